@@ -1,0 +1,7 @@
+package tv.pelvelix;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+}

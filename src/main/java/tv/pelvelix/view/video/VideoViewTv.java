@@ -1,0 +1,540 @@
+package tv.pelvelix.view.video;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import tv.pelvelix.R;
+
+public class VideoViewTv implements VideoView {
+    private View videoView;
+    private ProgressBar progressBar;
+    private TextView currentTv;
+    private TextView channelName;
+    private TextView secondTv;
+    private TextView threadTv;
+    private RelativeLayout topMenu;
+    private Animation hideTopInfoPanel;
+    private Animation hideBottomInfoPanel;
+    private Animation showTopInfoPanel;
+    private Animation showBottomInfoPanel;
+    private RelativeLayout bottomMenu;
+    private boolean isChannelInfoVisible = true;
+    private TextView channelNumber;
+    private TextView time;
+    private View fastChannelView;
+    private TextView fastChannelText;
+    private TextView serverMessage;
+    private VideoViewEventListener listener;
+    private SurfaceView videoSurfaceView;
+    private View videoSizePanel;
+    private CheckBox normalVideoCheckBox;
+    private CheckBox fullVideoCheckBox;
+    private CheckBox cropVideoCheckBox;
+
+    public VideoViewTv(LayoutInflater inflater, ViewGroup container, Activity activity) {
+        videoView = inflater.inflate(R.layout.activity_video_tv, container, false);
+        // The activity must implement VideoViewEventListener, or this cast throws
+        // ClassCastException.
+        listener = (VideoViewEventListener) activity;
+
+        videoSurfaceView = videoView.findViewById(R.id.surfaceView);
+        progressBar = videoView.findViewById(R.id.video_progres_bar);
+        currentTv = videoView.findViewById(R.id.video_current_tv_prog);
+        channelName = videoView.findViewById(R.id.video_name_of_channel);
+        secondTv = videoView.findViewById(R.id.video_next_tv_prog);
+        threadTv = videoView.findViewById(R.id.video_last_tv_prog);
+
+        topMenu = videoView.findViewById(R.id.video_top_menu);
+        bottomMenu = videoView.findViewById(R.id.video_bottom_menu);
+
+        channelNumber = videoView.findViewById(R.id.video_position);
+
+        time = videoView.findViewById(R.id.time);
+
+        fastChannelView = videoView.findViewById(R.id.next_channel_box);
+        fastChannelText = videoView.findViewById(R.id.next_channel_text);
+
+        serverMessage = videoView.findViewById(R.id.server_massage);
+
+        videoSizePanel = videoView.findViewById(R.id.video_size_menu);
+        normalVideoCheckBox = videoView.findViewById(R.id.normalVideoCheckBox);
+        fullVideoCheckBox = videoView.findViewById(R.id.fullVideoCheckBox);
+        cropVideoCheckBox = videoView.findViewById(R.id.cropVideoCheckBox);
+
+        configureAnimation(activity);
+
+        // Formats with the configuration locale, such as "Mon 3 Feb 21:05".
+        SimpleDateFormat timeZ = new SimpleDateFormat("EEE d MMM HH:mm", inflater.getContext().getResources().getConfiguration().locale);
+        time.setText(timeZ.format(new Date()));
+    }
+
+    private void configureAnimation(Activity activity) {
+        hideBottomInfoPanel = AnimationUtils.loadAnimation(activity, R.anim.video_bottom);
+        hideBottomInfoPanel.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                bottomMenu.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+        });
+        hideTopInfoPanel = AnimationUtils.loadAnimation(activity, R.anim.video_top_panel);
+        hideTopInfoPanel.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                topMenu.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+        });
+
+        // Show animations make the panel VISIBLE at their start so it is seen while sliding in.
+        // Hide animations make it GONE only at their end.
+        showTopInfoPanel = AnimationUtils.loadAnimation(activity, R.anim.video_top_panel_show);
+        showTopInfoPanel.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                topMenu.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+
+        showBottomInfoPanel = AnimationUtils.loadAnimation(activity, R.anim.video_bottom_panel_show);
+        showBottomInfoPanel.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                bottomMenu.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    @Override
+    public void configureViews() {
+        // Seeds the mode used by showVideoSizePanel. An unknown value leaves all three boxes as
+        // they are.
+        currentVideoSize = listener.getVideoSize();
+        // 0 - normal, 1 - full, 2 - crop
+        switch (listener.getVideoSize()) {
+            case 0:
+                normalVideoCheckBox.setChecked(true);
+                fullVideoCheckBox.setChecked(false);
+                cropVideoCheckBox.setChecked(false);
+                break;
+            case 1:
+                fullVideoCheckBox.setChecked(true);
+                normalVideoCheckBox.setChecked(false);
+                cropVideoCheckBox.setChecked(false);
+                break;
+            case 2:
+                cropVideoCheckBox.setChecked(true);
+                normalVideoCheckBox.setChecked(false);
+                fullVideoCheckBox.setChecked(false);
+                break;
+        }
+
+        // On a remote, moving focus onto a box applies its mode at once, with no click needed.
+        normalVideoCheckBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // The listener can be replaced through setVideoViewListener, including with null.
+                if (listener == null) {
+                    return;
+                }
+
+                if (hasFocus) {
+                    normalVideoCheckBox.setChecked(true);
+                    fullVideoCheckBox.setChecked(false);
+                    cropVideoCheckBox.setChecked(false);
+                    changeVideoScale(0);
+                    listener.onInfoPanelShow();
+                    currentVideoSize = 0;
+                    listener.onVideoSizePanelShow();
+
+                } else if (!fullVideoCheckBox.isChecked() && !cropVideoCheckBox.isChecked()) {
+                    normalVideoCheckBox.setChecked(true);
+                }
+
+                if (hasFocus) {
+                    // The focused box grows to 1.2x as a focus highlight and shrinks back when
+                    // focus leaves.
+                    v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(250).start();
+                } else {
+                    v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250).start();
+                }
+            }
+        });
+
+        fullVideoCheckBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (listener == null) {
+                    return;
+                }
+
+                if (hasFocus) {
+                    fullVideoCheckBox.setChecked(true);
+                    normalVideoCheckBox.setChecked(false);
+                    cropVideoCheckBox.setChecked(false);
+                    changeVideoScale(1);
+                    listener.onInfoPanelShow();
+                    currentVideoSize = 1;
+                    listener.onVideoSizePanelShow();
+                } else if (!normalVideoCheckBox.isChecked() && !cropVideoCheckBox.isChecked()) {
+                    fullVideoCheckBox.setChecked(true);
+                }
+
+                if (hasFocus) {
+                    v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(250).start();
+                } else {
+                    v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250).start();
+                }
+            }
+        });
+
+        cropVideoCheckBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (listener == null) {
+                    return;
+                }
+
+                if (hasFocus) {
+                    cropVideoCheckBox.setChecked(true);
+                    normalVideoCheckBox.setChecked(false);
+                    fullVideoCheckBox.setChecked(false);
+                    changeVideoScale(2);
+                    listener.onInfoPanelShow();
+                    currentVideoSize = 2;
+                    listener.onVideoSizePanelShow();
+                } else if (!fullVideoCheckBox.isChecked() && !normalVideoCheckBox.isChecked()) {
+                    cropVideoCheckBox.setChecked(true);
+                }
+
+                if (hasFocus) {
+                    v.animate().scaleX(1.2f).scaleY(1.2f).setDuration(250).start();
+                } else {
+                    v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(250).start();
+                }
+            }
+        });
+
+        videoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleInfoPanel();
+            }
+        });
+
+        // isSurfaceExist follows the surface lifecycle. It is false until surfaceCreated and again
+        // after surfaceDestroyed.
+        videoSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                isSurfaceExist = true;
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                isSurfaceExist = false;
+            }
+        });
+    }
+
+    @Override
+    public Bundle getViewState() {
+
+        return null;
+    }
+
+    boolean oldIsWide;
+    private boolean isSurfaceExist = false;
+    int currentVideoSize = -1;
+    float oldScreenWidth, oldScreenHeight, olVideoWidth, olVideoHeight;
+
+    @Override
+    public boolean isSurfaceExist() {
+        return isSurfaceExist;
+    }
+
+    @Override
+    public void toggleVideoSizePanel() {
+        if (videoSizePanel.getVisibility() == View.VISIBLE) {
+            hideVideoSizePanel();
+        } else {
+            showVideoSizePanel();
+        }
+    }
+
+    @Override
+    public boolean isShowVideoSizePanel() {
+        return videoSizePanel.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void hideVideoSizePanel() {
+        // INVISIBLE keeps the panel's layout space, and isShowVideoSizePanel treats it as hidden.
+        videoSizePanel.setVisibility(View.INVISIBLE);
+        if (listener != null) {
+            listener.onVideoSizePanelHide();
+        }
+    }
+
+    public void showVideoSizePanel() {
+        // Requesting focus on the current mode's box fires its focus listener, which re-applies
+        // that mode. When the mode is -1, no box gets focus.
+        switch (currentVideoSize) {
+            case 0:
+                normalVideoCheckBox.requestFocus();
+                break;
+            case 1:
+                fullVideoCheckBox.requestFocus();
+                break;
+            case 2:
+                cropVideoCheckBox.requestFocus();
+                break;
+        }
+
+        videoSizePanel.setVisibility(View.VISIBLE);
+        if (listener != null) {
+            listener.onVideoSizePanelShow();
+        }
+    }
+
+    @Override
+    public void toggleInfoPanel() {
+        if (isChannelInfoVisible) {
+            hideInfoPanel();
+        } else {
+            showInfoPanel();
+        }
+    }
+
+    @Override
+    public void calculateVideoView(float screenWidth, float screenHeight) {
+        calculateVideoView(screenWidth, screenHeight, olVideoWidth, olVideoHeight, currentVideoSize, oldIsWide);
+    }
+
+    @Override
+    public void hideInfoPanel() {
+        if (listener != null) {
+            listener.onInfoPanelHide();
+        }
+        // The flag flips at once, while the views become GONE only when the animations end, so
+        // toggleInfoPanel follows the flag rather than visibility.
+        bottomMenu.startAnimation(hideBottomInfoPanel);
+        topMenu.startAnimation(hideTopInfoPanel);
+        isChannelInfoVisible = false;
+    }
+
+    @Override
+    public boolean isShowInfoPanel() {
+        return isChannelInfoVisible;
+    }
+
+    @Override
+    public void showInfoPanel() {
+        // The clock is refreshed each time the panel is shown, since it is not updated while
+        // visible.
+        SimpleDateFormat time = new SimpleDateFormat("EEE d MMM HH:mm");
+        this.time.setText(time.format(new Date()));
+        if (listener != null) {
+            listener.onInfoPanelShow();
+        }
+        topMenu.startAnimation(showTopInfoPanel);
+        bottomMenu.startAnimation(showBottomInfoPanel);
+        isChannelInfoVisible = true;
+
+        if (listener != null) {
+            listener.onInfoPanelShow();
+        }
+    }
+
+    /**
+     * Reuses the last stored screen and video sizes. Only the mode changes.
+     */
+    public void changeVideoScale(int what) {
+        //1- full; 2- crop; 0- default
+        calculateVideoView(oldScreenWidth, oldScreenHeight, olVideoWidth, olVideoHeight, what, oldIsWide);
+    }
+
+    @Override
+    public void calculateVideoView(float screenWidth, float screenHeight, float videoWidth, float videoHeight, boolean isWide) {
+        // -1 means no mode has been loaded yet, so it is fetched from the listener on first use.
+        if (currentVideoSize == -1) {
+            if (listener != null) {
+                currentVideoSize = listener.getVideoSize();
+            }
+        }
+        calculateVideoView(screenWidth, screenHeight, videoWidth, videoHeight, currentVideoSize, isWide);
+    }
+
+    @Override
+    public void calculateVideoView(float oldScreenWidth, float oldScreenHeight, float olVideoWidth, float olVideoHeight, int currentVideoSize, boolean oldIsWide) {
+        this.oldScreenWidth = oldScreenWidth;
+        this.oldScreenHeight = oldScreenHeight;
+        this.olVideoWidth = olVideoWidth;
+        this.olVideoHeight = olVideoHeight;
+        this.oldIsWide = oldIsWide;
+
+
+        // The width is derived from the height and the aspect flag, not taken from the stream. For
+        // example, a height of 576 gives 1024 when wide and 768 when 4:3.
+        float videoWidth;
+        if (oldIsWide)
+            videoWidth = 16 * olVideoHeight / 9;
+        else
+            videoWidth = 4 * olVideoHeight / 3;
+
+        float scale = 1.0f;
+        int lM = 0, tM = 0;
+        // Mode 1 and any unknown value keep scale 1 and zero margins, so the surface fills its
+        // parent.
+        switch (currentVideoSize) {
+            case 0:
+                // fit inside the screen
+                scale = oldScreenWidth / videoWidth;
+
+                float tempScale = oldScreenHeight / olVideoHeight;
+                if (!(scale < tempScale)) {
+                    scale = tempScale;
+                }
+                // With a zero video height the float math gives NaN here, and the int cast turns
+                // that into a margin of 0.
+                lM = (int) ((oldScreenWidth - videoWidth * scale) / 2);
+                tM = (int) ((oldScreenHeight - olVideoHeight * scale) / 2);
+                break;
+            case 2:
+                // fill the screen, cropping the overflow
+                scale = oldScreenWidth / videoWidth;
+
+                tempScale = oldScreenHeight / olVideoHeight;
+                if (!(scale > tempScale)) {
+                    scale = tempScale;
+                }
+                lM = (int) ((oldScreenWidth - videoWidth * scale) / 2);
+                tM = (int) ((oldScreenHeight - olVideoHeight * scale) / 2);
+                break;
+        }
+
+        RelativeLayout.LayoutParams videoPosition = (RelativeLayout.LayoutParams) videoSurfaceView.getLayoutParams();
+        // Margins are symmetric, so the scaled picture stays centred.
+        videoPosition.setMargins(lM, tM, lM, tM);
+        videoSurfaceView.setLayoutParams(videoPosition);
+    }
+
+    @Override
+    public void hideLoader() {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showLoader() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Returns the surface for the player, not the inflated root. getRootView returns the root.
+     */
+    @Override
+    public View getVideoView() {
+        return videoSurfaceView;
+    }
+
+    @Override
+    public void setVideoViewListener(VideoViewEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setPanelInfoText(String chanelName, int chanelNumber, String currentTvShowText, String secondTvShowText, String threadTvShowText) {
+        this.channelName.setText(chanelName);
+        this.currentTv.setText(currentTvShowText);
+        this.secondTv.setText(secondTvShowText);
+        this.threadTv.setText(threadTvShowText);
+        // Pads to two digits, so 5 shows "05" while 123 stays "123". Locale.US keeps ASCII digits.
+        this.channelNumber.setText(String.format(Locale.US, "%02d", chanelNumber));
+    }
+
+    @Override
+    public void showFastChangeChannel(int chanelNumber) {
+        // Zero or a negative number hides the box. INVISIBLE keeps its layout space.
+        if (chanelNumber > 0) {
+            fastChannelView.setVisibility(View.VISIBLE);
+            fastChannelText.setText(String.format(Locale.US, "%d", chanelNumber));
+        } else {
+            fastChannelView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void showMessageFromServer(String text) {
+        // Null or empty text hides the message. Anything else is rendered as HTML.
+        if (text != null && !text.isEmpty()) {
+            serverMessage.setText(Html.fromHtml(text));
+            serverMessage.setVisibility(View.VISIBLE);
+        } else {
+            serverMessage.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View getRootView() {
+        return videoView;
+    }
+}
