@@ -3,7 +3,7 @@ package android.databinding;
 import android.view.View;
 
 import tv.pelvelix.R;
-import tv.pelvelix.databinding.ActivityVideoBinding;
+import tv.pelvelix.databinding.ActivityVideoBindingImpl;
 
 class DataBinderMapperImpl extends DataBinderMapper {
   @Override
@@ -15,7 +15,7 @@ class DataBinderMapperImpl extends DataBinderMapper {
       }
       // Only this exact tag is accepted; any other tag on this layout throws.
       if ("layout/activity_video_0".equals(tag)) {
-        return new ActivityVideoBinding(bindingComponent, view);
+        return new ActivityVideoBindingImpl(bindingComponent, view);
       }
       throw new IllegalArgumentException("The tag for activity_video is invalid. Received: " + tag);
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2.6 (not served at that API): only the members that the app calls. See
+ * stubs/README.md.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory {
+}
