@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +44,12 @@ public class AppStart {
     public void run() throws Exception {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 30);
         BackendServer server = new BackendServer().start(80);
+        HostMedia.install();
         try {
             Application app = RuntimeEnvironment.getApplication();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Intent next = shadowOf(app).getNextStartedActivity();
                 for (ActivityController<? extends Activity> controller : new ArrayList<>(running)) {
                     Activity activity = controller.get();
@@ -71,8 +75,19 @@ public class AppStart {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
+        showSurfaces(controller.get().getWindow().getDecorView());
         System.out.println("screen: " + type.getName());
         screenshot(controller.get());
+    }
+
+    /** A device gives each shown SurfaceView its surface. */
+    private static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) ShadowHostSurfaceView.create((SurfaceView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void screenshot(Activity activity) throws Exception {

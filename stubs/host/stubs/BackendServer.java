@@ -9,6 +9,7 @@
  *   GET  /download/app.apk           app.apk
  *   GET  /images/3/{id}.png, /thumbnails/{id}.jpg   plain placeholder images
  *   GET  /streams/{name}.y4m?w=&h=&frames=       a YUV4MPEG2 stream, 25 frames a second
+ *   GET  /streams/{name}.ts?packets=              an MPEG-TS stream of null packets
  */
 package stubs;
 
@@ -154,6 +155,8 @@ public class BackendServer {
             send(exchange, 200, "image/jpeg", image(Integer.parseInt(m.group(1)), "jpg"));
         } else if (path.startsWith("/streams/") && path.endsWith(".y4m")) {
             stream(exchange, number(query, "w", 320), number(query, "h", 180), number(query, "frames", 1500));
+        } else if (path.startsWith("/streams/") && path.endsWith(".ts")) {
+            transportStream(exchange, number(query, "packets", 20000));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -172,7 +175,7 @@ public class BackendServer {
     }
 
     /** Puts the request's time into the data: {{now}}, {{now+60}}, {{now-600}}. */
-    static String times(String json) {
+    public static String times(String json) {
         long now = System.currentTimeMillis() / 1000;
         Matcher m = TIME.matcher(json);
         StringBuffer out = new StringBuffer();
@@ -211,6 +214,28 @@ public class BackendServer {
                 out.flush();
                 if (i >= 25) {
                     Thread.sleep(40);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** An MPEG transport stream of null packets, which the stand-in players can't decode. */
+    private static void transportStream(HttpExchange exchange, int packets) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "video/mp2t");
+        exchange.sendResponseHeaders(200, 0);
+        byte[] packet = new byte[188];
+        packet[0] = 0x47;
+        packet[1] = 0x1f;
+        packet[2] = (byte) 0xff;
+        packet[3] = 0x10;
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < packets; i++) {
+                out.write(packet);
+                if (i % 100 == 99) {
+                    out.flush();
+                    Thread.sleep(10);
                 }
             }
         } catch (InterruptedException e) {

@@ -64,10 +64,12 @@ public class SimpleExoPlayer {
     private void load(ExtractorMediaSource source, Thread self) {
         try (InputStream in = new BufferedInputStream(new URL(source.getUri().toString()).openStream())) {
             DataInputStream data = new DataInputStream(in);
-            String header = readLine(data);
-            if (header == null || !header.startsWith("YUV4MPEG2 ")) {
+            byte[] signature = new byte[10];
+            data.readFully(signature);
+            if (!new String(signature, "US-ASCII").equals("YUV4MPEG2 ")) {
                 throw new IOException("unknown format");
             }
+            String header = readLine(data);
             int width = 0, height = 0;
             for (String field : header.split(" ")) {
                 if (field.startsWith("W")) width = Integer.parseInt(field.substring(1));
