@@ -266,7 +266,8 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
 
     @Override
     public void clickNumberChannel(int numberChannel) {
-        clikcOnChannel(numberChannel);
+        // Typed numbers are 1-based, like on the TV fragment.
+        clikcOnChannel(numberChannel - 1);
     }
 
     public void showSendDialog(){

@@ -1,0 +1,257 @@
+package tv.pelvelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import stubs.BackendServer;
+import tv.pelvelix.activity.LoadActivity;
+import tv.pelvelix.activity.PlaylistActivity;
+import tv.pelvelix.activity.VideoActivity;
+import tv.pelvelix.classes.CellLayout;
+import tv.pelvelix.model.playlist.PlanerPlaylist;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistScreensTest {
+    private BackendServer server;
+    private PlanerApplication app;
+    private ActivityController<PlaylistActivity> controller;
+    private PlaylistActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start(80);
+        app = (PlanerApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** The server's playlist with its channels repeated up to the count. */
+    private void channels(int count) {
+        JsonObject playlist = JsonParser.parseString(server.get("playlist.json").replaceAll("\\{\\{(now[^}]*)}}", "\"$1\""))
+                .getAsJsonObject();
+        JsonArray base = playlist.getAsJsonArray("channels"), all = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            JsonObject channel = base.get(i % base.size()).getAsJsonObject().deepCopy();
+            channel.addProperty("id", 1000 + i);
+            channel.addProperty("number", i + 1);
+            channel.addProperty("name", "Канал " + (i + 1));
+            all.add(channel);
+        }
+        playlist.add("channels", all);
+        server.set("playlist.json", playlist.toString().replaceAll("\"(now[^\"]*)\"", "{{$1}}"));
+    }
+
+    private void open(boolean mobile) {
+        app.getSetings().setMobile(mobile);
+        // a TV box is driven by its remote control, not by touch
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(mobile);
+
+        controller = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent awaitStarted(Activity from) {
+        Host.await("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void phoneGridShowsChannelsWithIconsAndOpensTheVideo() {
+        PlanerPlaylist playlist = Host.playlist(server);
+        open(true);
+        RecyclerView grid = activity.findViewById(R.id.menuGridView);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        View first = grid.getLayoutManager().findViewByPosition(0);
+        assertEquals("Первый", ((TextView) first.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("Первый: утро",
+                ((TextView) first.findViewById(R.id.main_menu_current_tv_program)).getText().toString());
+        File icon = new File(activity.getCacheDir(), "101_1700000001");
+        Host.await("the icon", icon::exists);
+        assertEquals("1700000001", server.requests("/images/3/101.png").get(0).query);
+        Host.await("the thumbnail", () -> server.requests("/thumbnails/101.jpg").size() == 1);
+
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(1, playlist.getCurrentChannelPosition());
+        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+
+        key(KeyEvent.KEYCODE_3);
+        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(2, playlist.getCurrentChannelPosition());
+    }
+
+    @Test
+    public void phoneGridHasFiveColumnsInLandscape() {
+        Host.playlist(server);
+        RuntimeEnvironment.setQualifiers("+land");
+        open(true);
+        RecyclerView grid = activity.findViewById(R.id.menuGridView);
+        assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void phoneMenuOpensTheDialogs() {
+        Host.playlist(server);
+        open(true);
+        String[] tags = {"configDialog", "sendDialog", "AboutDialog"};
+        int[] items = {R.id.menu1, R.id.menu2, R.id.menu3};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.playlist_menu_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow popup = ReflectionHelpers.getField(
+                    activity.getFragmentManager().findFragmentByTag("fragment"), "popup");
+            assertTrue(popup.isShowing());
+            popup.getContentView().findViewById(items[i]).performClick();
+            activity.getFragmentManager().executePendingTransactions();
+            assertFalse(popup.isShowing());
+            assertNotNull(tags[i], activity.getFragmentManager().findFragmentByTag(tags[i]));
+        }
+    }
+
+    @Test
+    public void tvPagesArrowsAndDigits() {
+        channels(25);
+        PlanerPlaylist playlist = Host.playlist(server);
+        playlist.setCurrentChannelPosition(3);
+        open(false);
+        CellLayout cells = activity.findViewById(R.id.channels_box);
+        View left = activity.findViewById(R.id.left_arrow), right = activity.findViewById(R.id.right_arrow);
+        assertEquals(25, cells.getChildCount());
+        assertEquals(View.VISIBLE, cells.getChildAt(18).getVisibility());
+        assertEquals(View.INVISIBLE, cells.getChildAt(19).getVisibility());
+        assertEquals(View.INVISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals(1.1f, cells.getChildAt(3).getScaleX(), 0.001f);
+        // back from the video screen, off touch mode, the current channel's cell has the focus
+        controller.pause().stop().restart().start().resume();
+        assertTrue(cells.getChildAt(3).hasFocus());
+
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, cells.getChildAt(24).getVisibility());
+        assertEquals(View.INVISIBLE, cells.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.INVISIBLE, right.getVisibility());
+        key(KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals(View.VISIBLE, cells.getChildAt(0).getVisibility());
+        key(KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(View.VISIBLE, cells.getChildAt(19).getVisibility());
+
+        key(KeyEvent.KEYCODE_2);
+        key(KeyEvent.KEYCODE_1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next_channel_box).getVisibility());
+        assertEquals("21", ((TextView) activity.findViewById(R.id.next_channel_text)).getText().toString());
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(20, playlist.getCurrentChannelPosition());
+        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.next_channel_box).getVisibility());
+
+        key(KeyEvent.KEYCODE_5);
+        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(4, playlist.getCurrentChannelPosition());
+    }
+
+    @Test
+    public void tvButtonsAndMenuKeyOpenTheDialogs() {
+        Host.playlist(server);
+        open(false);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.right_arrow).getVisibility());
+        key(KeyEvent.KEYCODE_MENU);
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("configDialog"));
+        activity.findViewById(R.id.message_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.about_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("sendDialog"));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("AboutDialog"));
+    }
+
+    @Test
+    public void withoutPlaylistBothScreensHandOverToLoading() {
+        for (boolean mobile : new boolean[] {true, false}) {
+            app.setPlaylist(null);
+            open(mobile);
+            assertTrue(activity.isFinishing());
+            assertEquals(LoadActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void presenterReloadsOnTheServersIntervalAndMovesPastProgrammes() {
+        server.set("playlist.json", server.get("playlist.json").replace("\"interval\": 3600", "\"interval\": 2")
+                .replace("[\n     {{now-600}},\n     {{now+1200}},", "[\n     {{now-1200}},\n     {{now-60}},"));
+        PlanerPlaylist playlist = Host.playlist(server);
+        open(true);
+        Host.await("the programme moving on",
+                () -> playlist.getChannelByPosition(0).getCurrentTvProgText().equals("Первый: день"));
+        playlist.loadPlayList(activity);
+        Host.await("the load", () -> server.requests("/api/playlist.json").size() == 1);
+        long loaded = System.currentTimeMillis();
+        Host.await("the reload", () -> server.requests("/api/playlist.json").size() == 2);
+        long waited = System.currentTimeMillis() - loaded;
+        assertTrue("reloaded after " + waited, waited > 1500 && waited < 4000);
+        assertEquals(2, playlist.getUpdateInterval());
+    }
+
+    @Test
+    public void presenterOffersTheUpdateWhenTheServerIsNewer() {
+        server.set("playlist.json", server.get("playlist.json").replace("\"version_code\": 1", "\"version_code\": 2"));
+        PlanerPlaylist playlist = Host.playlist(server);
+        open(false);
+        playlist.loadPlayList(activity);
+        Host.await("the download", () -> server.requests("/download/app.apk").size() == 1);
+    }
+
+    @Test
+    public void backTwiceWithinFiveSecondsLeaves() {
+        Host.playlist(server);
+        open(true);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("Для выхода из приложения нажмите кнопку \"Назад\" еще раз", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
