@@ -86,7 +86,10 @@ public class BackendServer {
         return content == null ? null : new String(content, StandardCharsets.UTF_8);
     }
 
-    /** Paths starting with the prefix are answered with this HTTP status; 0 ends that. */
+    /**
+     * Paths starting with the prefix are answered with this HTTP status, or broken off if it is
+     * negative; 0 ends that.
+     */
     public BackendServer fail(String pathPrefix, int status) {
         if (status == 0) failing.remove(pathPrefix); else failing.put(pathPrefix, status);
         return this;
@@ -127,6 +130,11 @@ public class BackendServer {
                     path, query, form));
             for (Map.Entry<String, Integer> failure : failing.entrySet()) {
                 if (path.startsWith(failure.getKey())) {
+                    if (failure.getValue() < 0) { // the answer breaks off
+                        exchange.sendResponseHeaders(200, 1000);
+                        exchange.getResponseBody().write("broken off".getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     send(exchange, failure.getValue(), "text/plain", "failure".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
