@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -109,6 +110,8 @@ public class PlaylistScreensTest {
                 ((TextView) first.findViewById(R.id.main_menu_current_tv_program)).getText().toString());
         File icon = new File(activity.getCacheDir(), "101_1700000001");
         Host.await("the icon", icon::exists);
+        Host.await("the icon shown", () -> ((ImageView) grid.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.channel_icon)).getDrawable() != null);
         assertEquals("1700000001", server.requests("/images/3/101.png").get(0).query);
         Host.await("the thumbnail", () -> server.requests("/thumbnails/101.jpg").size() == 1);
 
