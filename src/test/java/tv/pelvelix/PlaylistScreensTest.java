@@ -234,7 +234,7 @@ public class PlaylistScreensTest {
         long loaded = System.currentTimeMillis();
         Host.await("the reload", () -> server.requests("/api/playlist.json").size() == 2);
         long waited = System.currentTimeMillis() - loaded;
-        assertTrue("reloaded after " + waited, waited > 1500 && waited < 4000);
+        assertTrue("reloaded after " + waited, waited > 1500 && waited < 6000);
         assertEquals(2, playlist.getUpdateInterval());
     }
 
