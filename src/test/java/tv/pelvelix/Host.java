@@ -3,6 +3,8 @@ package tv.pelvelix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonParser;
@@ -27,6 +29,12 @@ public final class Host {
                 .getAsJsonObject().getAsJsonArray("channels"));
         ((PlanerApplication) RuntimeEnvironment.getApplication()).setPlaylist(playlist);
         return playlist;
+    }
+
+    /** The intent of the next activity that this one starts. */
+    public static Intent awaitStarted(Activity from) {
+        await("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     public static void await(String what, BooleanSupplier condition) {

@@ -45,11 +45,6 @@ public class LoadActivityTest {
         server.stop();
     }
 
-    private Intent awaitStarted(LoadActivity activity) {
-        Host.await("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static String mac(String name) {
         try {
             return new String(Files.readAllBytes(Paths.get("/sys/class/net/" + name + "/address"))).trim();
@@ -61,7 +56,7 @@ public class LoadActivityTest {
     @Test
     public void loadsPlaylistThenOpensInterfaceChoice() {
         LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        Intent next = awaitStarted(activity);
+        Intent next = Host.awaitStarted(activity);
 
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -87,7 +82,7 @@ public class LoadActivityTest {
 
         server.fail("/api/playlist.json", 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = awaitStarted(activity);
+        Intent next = Host.awaitStarted(activity);
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, server.requests("/api/playlist.json").size());
     }

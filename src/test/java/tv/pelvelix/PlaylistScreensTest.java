@@ -93,11 +93,6 @@ public class PlaylistScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent awaitStarted(Activity from) {
-        Host.await("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     @Test
     public void phoneGridShowsChannelsWithIconsAndOpensTheVideo() {
         PlanerPlaylist playlist = Host.playlist(server);
@@ -117,10 +112,10 @@ public class PlaylistScreensTest {
 
         grid.getLayoutManager().findViewByPosition(1).performClick();
         assertEquals(1, playlist.getCurrentChannelPosition());
-        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), Host.awaitStarted(activity).getComponent().getClassName());
 
         key(KeyEvent.KEYCODE_3);
-        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), Host.awaitStarted(activity).getComponent().getClassName());
         assertEquals(2, playlist.getCurrentChannelPosition());
     }
 
@@ -187,11 +182,11 @@ public class PlaylistScreensTest {
         assertEquals("21", ((TextView) activity.findViewById(R.id.next_channel_text)).getText().toString());
         key(KeyEvent.KEYCODE_ENTER);
         assertEquals(20, playlist.getCurrentChannelPosition());
-        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), Host.awaitStarted(activity).getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.next_channel_box).getVisibility());
 
         key(KeyEvent.KEYCODE_5);
-        assertEquals(VideoActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+        assertEquals(VideoActivity.class.getName(), Host.awaitStarted(activity).getComponent().getClassName());
         assertEquals(4, playlist.getCurrentChannelPosition());
     }
 
@@ -217,7 +212,7 @@ public class PlaylistScreensTest {
             app.setPlaylist(null);
             open(mobile);
             assertTrue(activity.isFinishing());
-            assertEquals(LoadActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+            assertEquals(LoadActivity.class.getName(), Host.awaitStarted(activity).getComponent().getClassName());
         }
     }
 

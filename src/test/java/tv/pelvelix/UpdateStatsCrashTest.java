@@ -69,8 +69,7 @@ public class UpdateStatsCrashTest {
         Arrays.fill(apk, 'a');
         server.set("app.apk", new String(apk));
         LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        Host.await("the install screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        Intent install = Host.awaitStarted(activity);
 
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content", install.getData().getScheme());
