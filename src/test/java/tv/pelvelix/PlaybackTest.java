@@ -113,6 +113,8 @@ public class PlaybackTest {
                 + "\"streams\":[{\"id\":77,\"bitrate\":1000,\"url\":\"http://app.streamhub.example/streams/new.y4m\"}]}}");
         open(3);
         Host.await("the new stream", () -> server.requests("/streams/new.y4m").size() > 0);
+        // the restart posts its channel check and fetches the stream at once, in either order
+        Host.await("the second check", () -> server.requests("/api/channels/101.json").size() > 1);
         server.set("channel-101.json", normal);
         assertEquals("77", server.requests("/api/channels/101.json").get(1).form.get("stream_id"));
     }
