@@ -27,13 +27,9 @@ public final class HostMedia {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3600000, 0);
         int width = 0, height = 0;
         try (InputStream in = new URL(uri).openStream()) {
-            StringBuilder header = new StringBuilder();
-            int c;
-            while ((c = in.read()) > 0 && c != '\n') header.append((char) c);
-            for (String field : header.toString().split(" ")) {
-                if (field.startsWith("W")) width = Integer.parseInt(field.substring(1));
-                if (field.startsWith("H")) height = Integer.parseInt(field.substring(1));
-            }
+            int[] size = Y4m.size(Y4m.line(in));
+            width = size[0];
+            height = size[1];
         } catch (IOException | RuntimeException e) {
             // no size: an error below
         }

@@ -87,17 +87,13 @@ public class ShadowOpenMaxPlayer {
     private void play() {
         Thread self = Thread.currentThread();
         try (DataInputStream in = new DataInputStream(source.open())) {
-            String header = line(in);
-            int width = 0, height = 0;
-            for (String field : header.split(" ")) {
-                if (field.startsWith("W")) width = Integer.parseInt(field.substring(1));
-                if (field.startsWith("H")) height = Integer.parseInt(field.substring(1));
-            }
+            int[] size = Y4m.size(Y4m.line(in));
+            int width = size[0], height = size[1];
             if (width <= 0 || height <= 0) throw new IOException("not a Y4M stream");
             byte[] frame = new byte[width * height * 3 / 2];
             boolean first = true;
             while (reader == self) {
-                line(in);
+                Y4m.line(in);
                 in.readFully(frame);
                 if (first && reader == self && connected) {
                     first = false;
@@ -109,15 +105,5 @@ public class ShadowOpenMaxPlayer {
         } catch (IOException e) {
             // the stream ended: the data thread reports the lost source
         }
-    }
-
-    private static String line(DataInputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        int c;
-        while ((c = in.read()) != '\n') {
-            if (c < 0) throw new IOException("end of stream");
-            line.append((char) c);
-        }
-        return line.toString();
     }
 }
