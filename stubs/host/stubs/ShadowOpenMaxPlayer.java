@@ -14,6 +14,7 @@ import org.robolectric.annotation.RealObject;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicLong;
 
 import tv.elvelio.video.OpenMaxPlayer;
@@ -57,11 +58,13 @@ public class ShadowOpenMaxPlayer {
         this.surface = surface;
     }
 
+    /** A play while playing goes on as it is; the reader takes the data thread's buffer of now. */
     @Implementation
-    protected void nplay(long player) {
+    protected synchronized void nplay(long player) {
         Thread playing = reader;
         if (source == null || (playing != null && playing.isAlive())) return;
-        Thread thread = new Thread(this::play, "OpenMaxPlayer");
+        InputStream stream = source.open();
+        Thread thread = new Thread(() -> play(stream), "OpenMaxPlayer");
         thread.setDaemon(true);
         reader = thread;
         status = 1;
@@ -69,7 +72,7 @@ public class ShadowOpenMaxPlayer {
     }
 
     @Implementation
-    protected void nstop(long player) {
+    protected synchronized void nstop(long player) {
         reader = null;
         status = 0;
     }
@@ -84,9 +87,9 @@ public class ShadowOpenMaxPlayer {
         return status;
     }
 
-    private void play() {
+    private void play(InputStream stream) {
         Thread self = Thread.currentThread();
-        try (DataInputStream in = new DataInputStream(source.open())) {
+        try (DataInputStream in = new DataInputStream(stream)) {
             int[] size = Y4m.size(Y4m.line(in));
             int width = size[0], height = size[1];
             if (width <= 0 || height <= 0) throw new IOException("not a Y4M stream");

@@ -123,7 +123,7 @@ public class ShadowVideoDataThread {
         buffer.clear();
     }
 
-    private void halt() {
+    private synchronized void halt() {
         fetcher = null;
         BlockingQueue<byte[]> old = buffer;
         buffer = new ArrayBlockingQueue<>(512);
@@ -131,7 +131,7 @@ public class ShadowVideoDataThread {
         old.offer(END);
     }
 
-    private void fetch() {
+    private synchronized void fetch() {
         halt();
         final BlockingQueue<byte[]> queue = buffer;
         final String from = url;
@@ -156,12 +156,15 @@ public class ShadowVideoDataThread {
                     while (fetcher == self && !queue.offer(Arrays.copyOf(chunk, n), 100, TimeUnit.MILLISECONDS)) {
                         // the player is behind: wait for room
                     }
-                    if (total == 0 && fetcher == self) {
-                        status = VideoDataThread.PLAYING_STATE;
-                        real.changeStatus(VideoDataThread.FIRST_DATA);
-                    }
-                    if (total < START_BYTES && total + n >= START_BYTES && fetcher == self) {
-                        real.buffDone();
+                    synchronized (this) {
+                        // a halt waits for a report under way; none comes after it
+                        if (total == 0 && fetcher == self) {
+                            status = VideoDataThread.PLAYING_STATE;
+                            real.changeStatus(VideoDataThread.FIRST_DATA);
+                        }
+                        if (total < START_BYTES && total + n >= START_BYTES && fetcher == self) {
+                            real.buffDone();
+                        }
                     }
                     total += n;
                 }
@@ -169,11 +172,13 @@ public class ShadowVideoDataThread {
         } catch (IOException | InterruptedException e) {
             // reported as a lost source below
         }
-        if (fetcher == self) {
-            queue.offer(END);
-            if (total > 0 && total < START_BYTES) real.buffDone();
-            status = VideoDataThread.SOURCE_LOST_STATE;
-            real.changeStatus(VideoDataThread.SOURCE_LOST_STATE);
+        synchronized (this) {
+            if (fetcher == self) {
+                queue.offer(END);
+                if (total > 0 && total < START_BYTES) real.buffDone();
+                status = VideoDataThread.SOURCE_LOST_STATE;
+                real.changeStatus(VideoDataThread.SOURCE_LOST_STATE);
+            }
         }
     }
 
