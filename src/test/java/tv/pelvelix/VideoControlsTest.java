@@ -226,6 +226,11 @@ public class VideoControlsTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         Host.await("the panel hiding", () -> activity.findViewById(R.id.video_top_menu).getVisibility() == View.GONE);
+        // the size panel too is only hidden
+        key(KeyEvent.KEYCODE_MENU);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_size_menu).getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

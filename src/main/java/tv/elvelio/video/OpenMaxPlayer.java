@@ -117,7 +117,8 @@ public class OpenMaxPlayer {
                                 Thread.sleep(200);
                                 k--;
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                // stop() cancelled the task, so it must not start playing.
+                                return true;
                             }
                         }
                     } while (k > 0);

@@ -114,23 +114,24 @@ public class PlaylistActivity extends FullScreenActivity {
         // digit.
         stopTimerFastChangeChannel();
 
-        timerFastChangeChannel = Executors.newSingleThreadScheduledExecutor();
+        final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+        timerFastChangeChannel = timer;
         timerFastChangeChannel.schedule(new Runnable() {
             @Override
             public void run() {
-                // Skips the commit if the timer was stopped while the delay ran out.
-                if(timerFastChangeChannel != null && !timerFastChangeChannel.isShutdown()){
-                    PlaylistActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                PlaylistActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Skips the commit if the timer was stopped or restarted after it posted
+                        // this. The check runs on the UI thread, the only one that sets the field.
+                        if(timerFastChangeChannel == timer){
                             fragment.clickNumberChannel(fastChannelCounter);
                             // The reset runs on the UI thread, the same thread that adds digits.
                             fastChannelCounter = 0;
 
                         }
-                    });
-
-                }
+                    }
+                });
             }
         }, 1, TimeUnit.SECONDS);
     }

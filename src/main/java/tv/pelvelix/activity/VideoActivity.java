@@ -298,8 +298,8 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
                 videoView.toggleVideoSizePanel();
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                super.onBackPressed();
             }
-            super.onBackPressed();
         }
     }
 

@@ -178,6 +178,8 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
                     }
                 });
 
+                // Read once: onStop may clear the field on the UI thread meanwhile.
+                VideoPlayerEventListener listener = this.listener;
                 if (listener != null){
                     listener.sourceLost();
                 }
