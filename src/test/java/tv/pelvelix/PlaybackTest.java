@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import stubs.BackendServer;
 import stubs.HostMedia;
 import stubs.ShadowHostSurfaceView;
@@ -134,9 +136,20 @@ public class PlaybackTest {
         SourceLostDialog dialog = awaitSourceLost(1);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.sourcelost_low_restart_button).getVisibility());
         Button restart = dialog.findViewById(R.id.sourcelost_restart_button);
+        // the restart is UI work: it runs on the UI thread
+        AtomicBoolean onUiThread = new AtomicBoolean();
+        dialog.setListener(new SourceLostDialog.SourceLostEventListener() {
+            public void restartButton() {
+                onUiThread.set(Looper.myLooper() == Looper.getMainLooper());
+                activity.restartButton();
+            }
+            public void lowRestartButton() { }
+            public void playlistButton() { }
+        });
         Host.await("the countdown", () -> restart.getText().toString().equals("Повтор (9)"));
         Host.await("the restart", () -> server.requests("/streams/1-1000.y4m").size() >= 2);
         Host.await("the dialog closing", () -> !dialog.isShowing());
+        assertTrue(onUiThread.get());
     }
 
     @Test

@@ -3,6 +3,7 @@ package tv.pelvelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +33,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.BackendServer;
 import tv.pelvelix.activity.LoadActivity;
 import tv.pelvelix.activity.PlaylistActivity;
 import tv.pelvelix.activity.VideoActivity;
 import tv.pelvelix.classes.CellLayout;
+import tv.pelvelix.classes.ImageLoader;
 import tv.pelvelix.model.playlist.PlanerPlaylist;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +71,7 @@ public class PlaylistScreensTest {
 
     /** The server's playlist with its channels repeated up to the count. */
     private void channels(int count) {
-        JsonObject playlist = JsonParser.parseString(server.get("playlist.json").replaceAll("\\{\\{(now[^}]*)}}", "\"$1\""))
+        JsonObject playlist = JsonParser.parseString(server.get("playlist.json").replaceAll("\\{\\{(now[^}]*)}}", "\"@$1\""))
                 .getAsJsonObject();
         JsonArray base = playlist.getAsJsonArray("channels"), all = new JsonArray();
         for (int i = 0; i < count; i++) {
@@ -73,7 +82,7 @@ public class PlaylistScreensTest {
             all.add(channel);
         }
         playlist.add("channels", all);
-        server.set("playlist.json", playlist.toString().replaceAll("\"(now[^\"]*)\"", "{{$1}}"));
+        server.set("playlist.json", playlist.toString().replaceAll("\"@(now[^\"]*)\"", "{{$1}}"));
     }
 
     private void open(boolean mobile) {
@@ -118,6 +127,41 @@ public class PlaylistScreensTest {
     }
 
     @Test
+    public void phoneGridLoadsAgainAnIconWhoseDownloadBrokeOff() throws Exception {
+        Host.playlist(server);
+        server.stop();
+        File icon = new File(app.getCacheDir(), "101_1700000001");
+        // a media server that breaks off every answer after its first bytes
+        ServerSocket media = new ServerSocket(80);
+        AtomicInteger answered = new AtomicInteger();
+        Thread answers = new Thread(() -> {
+            while (true) {
+                try (Socket client = media.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    answered.incrementAndGet();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        answers.start();
+        open(true);
+        Host.await("the downloads", () -> answered.get() > 0
+                && ReflectionHelpers.getField(ImageLoader.getInstance(), "active") == null);
+        media.close();
+        // the port is free once the thread has left accept
+        answers.join();
+        assertFalse(icon.exists());
+
+        server = new BackendServer().start(80);
+        ((RecyclerView) activity.findViewById(R.id.menuGridView)).getAdapter().notifyDataSetChanged();
+        Host.await("the icon", icon::exists);
+    }
+
+    @Test
     public void phoneGridHasFiveColumnsInLandscape() {
         Host.playlist(server);
         RuntimeEnvironment.setQualifiers("+land");
@@ -143,6 +187,13 @@ public class PlaylistScreensTest {
             assertFalse(popup.isShowing());
             assertNotNull(tags[i], activity.getFragmentManager().findFragmentByTag(tags[i]));
         }
+        // the retained fragment builds the popup from the screen that shows it
+        controller.recreate();
+        activity = controller.get();
+        activity.findViewById(R.id.playlist_menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentByTag("fragment"), "popup");
+        assertSame(activity, popup.getContentView().getContext());
     }
 
     @Test
@@ -186,6 +237,47 @@ public class PlaylistScreensTest {
         key(KeyEvent.KEYCODE_5);
         assertEquals(VideoActivity.class.getName(), Host.awaitStarted(activity).getComponent().getClassName());
         assertEquals(4, playlist.getCurrentChannelPosition());
+    }
+
+    /** The server's playlist grows to the count and is loaded again. */
+    private void reload(PlanerPlaylist playlist, int count) {
+        channels(count);
+        playlist.loadPlayList(activity);
+        Host.await("the reload", () -> playlist.getChannelsCount() == count);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tvPagesFollowTheChannelCount() {
+        channels(12);
+        PlanerPlaylist playlist = Host.playlist(server);
+        open(false);
+        CellLayout cells = activity.findViewById(R.id.channels_box);
+        reload(playlist, 19);
+        assertEquals(View.VISIBLE, cells.getChildAt(15).getVisibility());
+        // a full first page has no empty page after it
+        key(KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(View.VISIBLE, cells.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.right_arrow).getVisibility());
+
+        reload(playlist, 40);
+        key(KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(View.VISIBLE, cells.getChildAt(19).getVisibility());
+        assertEquals(View.INVISIBLE, cells.getChildAt(0).getVisibility());
+        // the second page starts with a row of five large cells, like the first
+        Host.await("the layout", () -> cells.getChildAt(39).getWidth() > 0);
+        for (int i : new int[] {19, 23, 24, 31, 37}) {
+            View first = cells.getChildAt(i - 19), cell = cells.getChildAt(i);
+            assertEquals(first.getWidth(), cell.getWidth());
+            assertEquals(first.getTop(), cell.getTop());
+            assertEquals(first.getLeft() + cells.getWidth(), cell.getLeft());
+        }
+
+        // back from the video screen on the third page's channel
+        playlist.setCurrentChannelPosition(39);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, cells.getChildAt(39).getVisibility());
+        assertTrue(cells.getChildAt(39).hasFocus());
     }
 
     @Test

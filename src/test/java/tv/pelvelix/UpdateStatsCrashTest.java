@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -115,6 +116,13 @@ public class UpdateStatsCrashTest {
         Files.writeString(new File(system, "app/broken.apk").toPath(), "not a zip");
         List<String> found = new AppInfo().getPreinstalledApks(system.getPath());
         assertEquals(Arrays.asList("tv.pelvelix.extra"), found);
+        // the scan leaves no APK open
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(system.getCanonicalPath()));
+            } catch (IOException closedMeanwhile) {
+            }
+        }
         assertTrue(new AppInfo().getPreinstalledApks(new File(system, "missing").getPath()).isEmpty());
     }
 

@@ -189,9 +189,9 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
         }
         // 19 ячеек на первой странице
         if (pos >= 19) {
-            // For example, position 18 stays on page 0 and position 19 is the first cell of page
-            // 1.
-            channelLayout.selectPage(1, false);
+            // For example, position 18 stays on page 0, position 19 is the first cell of page 1
+            // and position 38 the first of page 2.
+            channelLayout.selectPage(pos / 19, false);
         } else {
             channelLayout.selectPage(0, false);
         }

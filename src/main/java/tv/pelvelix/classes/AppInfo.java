@@ -44,8 +44,7 @@ public class AppInfo {
     //------------------------------ PRIVATE METHODS -------------------------------
 
     private String getApkPackageName(File file) {
-        try {
-            ZipFile zip = new ZipFile(file);
+        try (ZipFile zip = new ZipFile(file)) {
             byte[] manifest = IOUtils.toByteArray(zip.getInputStream(zip.getEntry("AndroidManifest.xml")));
             Locale preferredLocale = Locale.getDefault();
             XmlTranslator xmlTranslator = new XmlTranslator();

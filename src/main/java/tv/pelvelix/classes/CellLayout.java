@@ -37,6 +37,7 @@ public class CellLayout extends ViewGroup {
     int currentPagge=-1;
     int maxPages=0;
     int maxCountItemOnPage;
+    private RecyclerView.AdapterDataObserver observer;
 
     public CellLayout(Context context) {
         super(context);
@@ -116,29 +117,34 @@ public class CellLayout extends ViewGroup {
 
     public void setAdapter(MobileRecyclerViewAdapter adapter) {
         if(this.adapter!=null)  {
-            this.adapter.registerAdapterDataObserver(null);
+            this.adapter.unregisterAdapterDataObserver(observer);
         }
         this.adapter=adapter;
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(observer = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
 
                 super.onChanged();
                 // Creates holders only for items that have none yet. Holders are never removed
-                // when the item count drops.
+                // when the item count drops; the page on screen hides those past the end.
                 if(holderList.size() < CellLayout.this.adapter.getItemCount()) {
                     for(int i= holderList.size(); i< CellLayout.this.adapter.getItemCount(); i++) {
                         addViewHolder(CellLayout.this.adapter.onCreateViewHolder(CellLayout.this, 0));
 
                     }
                 }
+                maxPages=(CellLayout.this.adapter.getItemCount()-1)/maxCountItemOnPage;
 
                 // Only the page on screen is rebound.
                 if(currentPagge >=0) {
                     for (int i = currentPagge * 19; i < currentPagge*19+19; i++) {
-                        if(i< CellLayout.this.adapter.getItemCount())
-                           CellLayout.this.adapter.onBindViewHolder(holderList.get(i),i);
+                        if(i< CellLayout.this.adapter.getItemCount()) {
+                            holderList.get(i).itemView.setVisibility(VISIBLE);
+                            CellLayout.this.adapter.onBindViewHolder(holderList.get(i), i);
+                        } else if(i< holderList.size()) {
+                            holderList.get(i).itemView.setVisibility(INVISIBLE);
+                        }
                     }
                 }
             }
@@ -179,8 +185,8 @@ public class CellLayout extends ViewGroup {
             addViewHolder(this.adapter.onCreateViewHolder(this,0));
         }
         // This is the index of the last page, not a count: 40 items give 2, which means pages 0 to
-        // 2.
-        maxPages=adapter.getItemCount()/maxCountItemOnPage;
+        // 2, and 38 items give 1.
+        maxPages=(adapter.getItemCount()-1)/maxCountItemOnPage;
     }
 
     @Override
@@ -261,20 +267,21 @@ public class CellLayout extends ViewGroup {
     }
 
     public boolean hasPage() {
-        // True once there are at least maxCountItemOnPage items.
+        // True once there are more than maxCountItemOnPage items.
         return maxPages>0;
     }
 
     private Animation getAnimation(int xDelta)  {
+        final int fromX = getScrollX();
         Animation anim = new Animation()    {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // Page 0 scrolls from the current offset back to 0. Any other page scrolls from x
-                // = 0 to currentPagge * width.
+                // Page 0 scrolls from the current offset back to 0. Any other page scrolls from the
+                // offset shown when the move began to currentPagge * width.
                 if(currentPagge==0)
                     CellLayout.this.scrollTo((int)(getScrollX()*(1.0f-interpolatedTime)),getScrollY());
                 else
-                    CellLayout.this.scrollTo((int)(currentPagge*width*interpolatedTime),getScrollY());
+                    CellLayout.this.scrollTo((int)(fromX+(currentPagge*width-fromX)*interpolatedTime),getScrollY());
             }
         };
         anim.setDuration(250);
@@ -334,9 +341,9 @@ public class CellLayout extends ViewGroup {
         for(int i=0;i<cCount;i++)   {
             View child = getChildAt(i);
 
-            // Only children 0 to 4 get the large size. Every later child, on any page, is measured
-            // at otherLineSize. All cells are square.
-            if(i<firstRowCountOfCells)  {
+            // The first five children of each page get the large size, the others otherLineSize.
+            // All cells are square.
+            if(i%maxCountItemOnPage<firstRowCountOfCells)  {
                 int childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
                         firstLineSize, MeasureSpec.EXACTLY);
 
@@ -388,9 +395,10 @@ public class CellLayout extends ViewGroup {
             prevElementWidth=child.getMeasuredWidth()+baseLeftOfElement;
             // Height is taken from the measured width, which relies on the cells being square.
             child.layout(baseLeftOfElement,baseTopOfElement,child.getMeasuredWidth()+baseLeftOfElement,child.getMeasuredWidth()+baseTopOfElement);
-            // Breaks the row after the 5th child (counting from 1) and then after every 7th: 5,
-            // 12, 19, 26 and so on.
-            if(currPositionElement==firstRowCountOfCells||((currPositionElement-firstRowCountOfCells)>0&&((currPositionElement -firstRowCountOfCells)%othersRowsCountOfCells==0)))  {
+            // Breaks the row after the 5th child of each page (counting from 1) and then after
+            // every 7th: 5, 12, 19, then 24, 31, 38 and so on.
+            int positionOnPage=(currPositionElement-1)%maxCountItemOnPage+1;
+            if(positionOnPage==firstRowCountOfCells||((positionOnPage-firstRowCountOfCells)>0&&((positionOnPage -firstRowCountOfCells)%othersRowsCountOfCells==0)))  {
                 baseTopOfElement=child.getMeasuredWidth()+baseTopOfElement+spacing;
                 // The next row starts on the page the next child falls into. After child 19, 19 /
                 // 19 = 1, which moves x one page width to the right.

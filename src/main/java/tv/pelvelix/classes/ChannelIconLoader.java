@@ -92,20 +92,24 @@ public class ChannelIconLoader extends AsyncTask<Void, Void, Void> {
             URL url = new URL(iconUrl);
             URLConnection connection = url.openConnection();
             connection.connect();
-            InputStream iconIS = connection.getInputStream();
-            // If the file appeared in the meantime, nothing is written and the stream is only
-            // closed.
-            if(testFile.createNewFile()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(testFile);
-                byte buffer[] = new byte[1024];
-                int len;
-                while ((len = iconIS.read(buffer, 0, buffer.length)) >= 0) {
-                    fileOutputStream.write(buffer, 0, len);
+            try (InputStream iconIS = connection.getInputStream()) {
+                // If the file appeared in the meantime, nothing is written and the stream is only
+                // closed.
+                if(testFile.createNewFile()) {
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(testFile)) {
+                        byte buffer[] = new byte[1024];
+                        int len;
+                        while ((len = iconIS.read(buffer, 0, buffer.length)) >= 0) {
+                            fileOutputStream.write(buffer, 0, len);
+                        }
+                        fileOutputStream.flush();
+                    } catch (Exception e) {
+                        // A partly written icon is removed, so that a later run downloads it again.
+                        testFile.delete();
+                        throw e;
+                    }
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
             }
-            if (iconIS != null)  iconIS.close();
         } catch (Exception e) {
             // A failed icon is logged, and the loop goes on with the next channel.
             Log.e(TAG, e.getMessage());

@@ -9,13 +9,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import tv.pelvelix.model.playlist.PlanerPlaylist;
 
 public class ChannelThumbLoader extends AsyncTask<Void, Void, Void> {
     String TAG="ChannelThumbLoader";
-    private ArrayList<Bitmap> bitmaps=new ArrayList<Bitmap>(20);
+    // Filled by the worker thread while the UI thread reads it.
+    private List<Bitmap> bitmaps=Collections.synchronizedList(new ArrayList<Bitmap>(20));
     private ArrayList<Integer> channelIds=new ArrayList<Integer>(20);
 
     public void loadThumbs(PlanerPlaylist planerPlaylist)   {
@@ -67,7 +70,9 @@ public class ChannelThumbLoader extends AsyncTask<Void, Void, Void> {
             InputStream iconIS = connection.getInputStream();
             // Exactly one entry is added per channel, null on failure or on undecodable data,
             // which keeps each list index equal to the channel position.
-            bitmaps.add(BitmapFactory.decodeStream(iconIS));
+            Bitmap bitmap = BitmapFactory.decodeStream(iconIS);
+            iconIS.close();
+            bitmaps.add(bitmap);
         } catch (Exception e) {
             Log.e(TAG, "load bitmap error = "+ e.getMessage());
             bitmaps.add(null);

@@ -64,7 +64,7 @@ public class ImageLoader implements Executor {
   /**
    * Deletes files in path whose names contain clearFoldFilter, downloads url to path/nameFile,
    * then sends msg. If the file already exists, the download is skipped but msg is still sent. On
-   * any exception msg is never sent.
+   * any exception msg is never sent, and a file it was writing is removed.
    */
   public static void loadImage(String path, String nameFile, String clearFoldFilter, String url, Message msg) {
     try {
@@ -73,19 +73,21 @@ public class ImageLoader implements Executor {
       URL url2 = new URL(url);
       URLConnection con = url2.openConnection();
       con.connect();
-      InputStream is = con.getInputStream();
-      if (err.createNewFile()) {
-        FileOutputStream fos = new FileOutputStream(err);
-        byte buffer[] = new byte[1024];
-        int size = 0;
-        while ((size = is.read(buffer, 0, buffer.length)) >= 0) {
-          fos.write(buffer, 0, size);
+      try (InputStream is = con.getInputStream()) {
+        if (err.createNewFile()) {
+          try (FileOutputStream fos = new FileOutputStream(err)) {
+            byte buffer[] = new byte[1024];
+            int size = 0;
+            while ((size = is.read(buffer, 0, buffer.length)) >= 0) {
+              fos.write(buffer, 0, size);
+            }
+            fos.flush();
+          } catch (Exception e) {
+            // A partly written file is removed, so that the next call downloads it again.
+            err.delete();
+            throw e;
+          }
         }
-        fos.flush();
-        fos.close();
-      }
-      if(is != null){
-        is.close();
       }
 
       msg.sendToTarget();

@@ -58,6 +58,7 @@ public class SourceLostDialog extends Dialog implements android.view.View.OnClic
     // The countdown is reset on every show, so a reopened dialog starts again from 10.
     timeAutoRestart = 10;
     restartText = "Повтор";
+    restartButton.setText(restartText);
     if (autoRestart){
       startAutoRestartTimer();
     }else {
@@ -95,10 +96,16 @@ public class SourceLostDialog extends Dialog implements android.view.View.OnClic
 
         if (timeAutoRestart==0) {
           stopAutoRestartTimer();
-          if (listener != null) {
-            listener.restartButton();
-          }
-          dismiss();
+          // The restart is UI work, so it runs on the UI thread like the label.
+          activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              if (listener != null) {
+                listener.restartButton();
+              }
+              dismiss();
+            }
+          });
         }
       }
     }, 1000, 1000);

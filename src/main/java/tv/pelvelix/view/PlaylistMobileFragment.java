@@ -70,9 +70,6 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
 
         adapter = new MobileRecyclerViewAdapter();
         adapter.setPresenter(presenter);
-        // Inflated once here and reused as the content of every popup created by showToolbarMenu.
-        popUpMenuLayout = LayoutInflater.from(getActivity())
-                .inflate(R.layout.popup_menu, null);
         // Without a playlist, the app hands over to LoadActivity and closes this one. The
         // presenter and adapter are built above this check, so they exist even on this path.
         if(planerPlaylist==null){
@@ -86,6 +83,9 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
         // Binding fills gridView and header and wires the menu button; configureGidView in
         // onViewCreated depends on these fields.
         unbinder = ButterKnife.bind(this, v);
+        // Inflated with each view's activity, since the retained fragment outlives the first, and
+        // reused as the content of every popup created by showToolbarMenu.
+        popUpMenuLayout = inflater.inflate(R.layout.popup_menu, null);
 
         return v;
     }

@@ -124,7 +124,7 @@ public class VolumeManager implements View.OnTouchListener {
     }
 
     private float yposition = 0;
-    private boolean ismoved = true;
+    private boolean ismoved = false;
 
 
     @Override

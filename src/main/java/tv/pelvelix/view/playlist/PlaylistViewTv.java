@@ -221,13 +221,12 @@ public class PlaylistViewTv implements PlaylistViewMvc {
 
     @Override
     public void selectChannel(int num) {
-        // Positions 19 and up select page index 1, the rest page index 0. Only these two pages are
-        // reachable this way.
+        // Positions 19 and up select the page they are on (19 a page), the rest page index 0.
         if (channelLayout.hasPage()) {
             if (num >= 0 && num < channelLayout.getItemCount()) {
 
                 if (num >= 19) {
-                    channelLayout.selectPage(1, false);
+                    channelLayout.selectPage(num / 19, false);
 
                 } else {
                     channelLayout.selectPage(0, false);

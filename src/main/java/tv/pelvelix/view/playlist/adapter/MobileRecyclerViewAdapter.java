@@ -56,6 +56,8 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
         if (new File(channelImage).exists()) {
             holder.channelIcon.setImageURI(Uri.parse(channelImage));
         } else {
+            // A recycled row must not keep the previous channel's icon until this one is loaded.
+            holder.channelIcon.setImageDrawable(null);
             String urlIcon = "http://media.example/images/3/" + channel.getId() + ".png?" + channel.getChannelIconTime();
             final String tmpPath = holder.channelBg.getContext().getCacheDir().getAbsolutePath();
             final String fileName = channel.getId() + "_" + channel.getChannelIconTime();
