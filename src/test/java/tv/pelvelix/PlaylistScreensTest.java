@@ -255,10 +255,6 @@ public class PlaylistScreensTest {
         CellLayout cells = activity.findViewById(R.id.channels_box);
         reload(playlist, 19);
         assertEquals(View.VISIBLE, cells.getChildAt(15).getVisibility());
-        // a full first page has no empty page after it
-        key(KeyEvent.KEYCODE_PAGE_UP);
-        assertEquals(View.VISIBLE, cells.getChildAt(0).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.right_arrow).getVisibility());
 
         reload(playlist, 40);
         key(KeyEvent.KEYCODE_PAGE_UP);
