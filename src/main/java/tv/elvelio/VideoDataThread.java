@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Java front for the "video_thread_lib" native data thread. Every native-backed method only logs
- * an error unless the library loaded and CrearteDataThread has run.
+ * an error unless the library loaded and createDataThread has run.
  */
 public class VideoDataThread {
 
@@ -25,7 +25,7 @@ public class VideoDataThread {
     private static boolean isLibLoaded = false;
     /**
      * Native handle from nCreate, passed back to every native call; it is 0 until
-     * CrearteDataThread runs.
+     * createDataThread runs.
      */
     private Long nativeParom = 0L;
     private int typeOfDataGetting = 0;
@@ -38,7 +38,7 @@ public class VideoDataThread {
      * Must come before any other native-backed call, because until then isInit is false and those
      * calls log and return.
      */
-    public void CrearteDataThread(Context context) {
+    public void createDataThread(Context context) {
         if (isLibLoaded) {
             nativeParom = nCreate(context);
             isInit = true;
@@ -93,7 +93,7 @@ public class VideoDataThread {
     public void stopThreadAndDestroy() {
         if (isLibLoaded && isInit) {
             nStopThreadAndDestroy(nativeParom);
-            // From here on, native calls are refused until CrearteDataThread runs again.
+            // From here on, native calls are refused until createDataThread runs again.
             // getNativeObject still returns the old handle.
             isInit = false;
         } else {

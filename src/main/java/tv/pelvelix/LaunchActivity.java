@@ -18,7 +18,7 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        settings = ((PlanerApplication) getApplication()).getSetings();
+        settings = ((PlanerApplication) getApplication()).getSettings();
         // Pressing either button stores isMobile, so later launches skip the choice.
         if (settings.containViewInterface()) {
             startPlaylistActivity();

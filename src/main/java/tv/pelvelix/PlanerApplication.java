@@ -20,7 +20,7 @@ public class PlanerApplication extends Application {
      * Assigned in onCreate, so it is still null during attachBaseContext.
      */
     public static PlanerApplication INSTANCE;
-    private PlanerSettings setings;
+    private PlanerSettings settings;
     private PlanerPlaylist playlist;
     private VideoDataThread videoGetter;
     private int activityCount = 0;
@@ -48,11 +48,11 @@ public class PlanerApplication extends Application {
     /**
      * Created on first call; the check is not synchronised.
      */
-    public PlanerSettings getSetings() {
-        if (setings == null) {
-            setings = new PlanerSettings(getApplicationContext());
+    public PlanerSettings getSettings() {
+        if (settings == null) {
+            settings = new PlanerSettings(getApplicationContext());
         }
-        return setings;
+        return settings;
     }
 
     public void setPlaylist(PlanerPlaylist playlist) {

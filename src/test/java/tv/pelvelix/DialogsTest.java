@@ -51,7 +51,7 @@ public class DialogsTest {
     public void setUp() throws Exception {
         server = new BackendServer().start(80);
         app = (PlanerApplication) RuntimeEnvironment.getApplication();
-        settings = app.getSetings();
+        settings = app.getSettings();
         Host.playlist(server);
     }
 

@@ -28,7 +28,7 @@ public class LaunchActivityTest {
         first.findViewById(R.id.tv).performClick();
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(PlaylistActivity.class.getName(), next.getComponent().getClassName());
-        PlanerSettings settings = ((PlanerApplication) RuntimeEnvironment.getApplication()).getSetings();
+        PlanerSettings settings = ((PlanerApplication) RuntimeEnvironment.getApplication()).getSettings();
         assertTrue(settings.containViewInterface());
         assertFalse(settings.isMobile());
 

@@ -68,8 +68,8 @@ public class LoadActivityTest {
         assertEquals("Первый: утро", playlist.getChannelByPosition(0).getCurrentTvProgText());
         assertEquals(1, server.requests("/api/playlist.json").size());
         String eth = mac("eth0"), wifi = mac("wlan0");
-        assertEquals(Build.MODEL, app.getSetings().getBoard());
-        assertEquals(eth.isEmpty() ? wifi : eth, app.getSetings().getMac());
+        assertEquals(Build.MODEL, app.getSettings().getBoard());
+        assertEquals(eth.isEmpty() ? wifi : eth, app.getSettings().getMac());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class PlaybackTest {
 
     /** Opens the video screen on the first channel and gives it its surface. */
     private void open(int playerType) {
-        app.getSetings().setVideoPlayerType(playerType);
+        app.getSettings().setVideoPlayerType(playerType);
         Host.playlist(server);
         controller = Robolectric.buildActivity(VideoActivity.class).setup();
         activity = controller.get();
@@ -77,7 +77,7 @@ public class PlaybackTest {
         assertEquals(1, server.requests("/streams/1-1000.y4m").size());
         BackendServer.Request check = server.requests("/api/channels/101.json").get(0);
         assertEquals("11", check.form.get("stream_id"));
-        assertEquals(app.getSetings().getBoard(), check.form.get("board"));
+        assertEquals(app.getSettings().getBoard(), check.form.get("board"));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class PlaybackTest {
         SourceLostDialog first = awaitSourceLost(1);
         assertTrue(ReflectionHelpers.<Boolean>getField(first, "autoRestart"));
         first.findViewById(R.id.sourcelost_low_restart_button).performClick();
-        assertEquals(500, app.getSetings().getQuality());
+        assertEquals(500, app.getSettings().getQuality());
         Host.await("the lower stream", () -> server.requests("/streams/1-500.y4m").size() == 1);
 
         SourceLostDialog second = awaitSourceLost(2);
@@ -178,7 +178,7 @@ public class PlaybackTest {
     public void noInternetShowsTheErrorDialog() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        app.getSetings().setVideoPlayerType(1);
+        app.getSettings().setVideoPlayerType(1);
         Host.playlist(server);
         activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

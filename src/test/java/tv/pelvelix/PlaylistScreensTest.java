@@ -86,7 +86,7 @@ public class PlaylistScreensTest {
     }
 
     private void open(boolean mobile) {
-        app.getSetings().setMobile(mobile);
+        app.getSettings().setMobile(mobile);
         // a TV box is driven by its remote control, not by touch
         InstrumentationRegistry.getInstrumentation().setInTouchMode(mobile);
 

@@ -129,7 +129,7 @@ public class UpdateStatsCrashTest {
     @Test
     public void statsArePostedOnceAndRetriedAfterAFailure() {
         Host.playlist(server);
-        PlanerSettings settings = app.getSetings();
+        PlanerSettings settings = app.getSettings();
         settings.setUpdate(true);
         server.fail("/api/stats", -1);
         ActivityController<PlaylistActivity> controller = Robolectric.buildActivity(PlaylistActivity.class).setup();

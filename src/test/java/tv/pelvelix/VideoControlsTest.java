@@ -55,8 +55,8 @@ public class VideoControlsTest {
     }
 
     private void open(boolean mobile) {
-        app.getSetings().setMobile(mobile);
-        app.getSetings().setVideoPlayerType(1);
+        app.getSettings().setMobile(mobile);
+        app.getSettings().setVideoPlayerType(1);
         controller = Robolectric.buildActivity(VideoActivity.class).setup();
         activity = controller.get();
     }
@@ -131,11 +131,11 @@ public class VideoControlsTest {
 
     @Test
     public void phoneSizeModesSetTheSurfaceMargins() {
-        app.getSetings().setTv4_3(false);
+        app.getSettings().setTv4_3(false);
         open(true);
         activity.videoPlayerChangeVideoSize(320, 180);
         shadowOf(Looper.getMainLooper()).idle();
-        int width = app.getSetings().getScreenWidth(), height = app.getSetings().getScreenHeight();
+        int width = app.getSettings().getScreenWidth(), height = app.getSettings().getScreenHeight();
         float scale = Math.min(width / 320f, height / 180f);
         assertEquals((int) ((height - 180 * scale) / 2), surface().topMargin);
 
@@ -154,10 +154,10 @@ public class VideoControlsTest {
         assertTrue(full.isChecked());
         normal.performClick();
 
-        app.getSetings().setTv4_3(true);
+        app.getSettings().setTv4_3(true);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
-        int landHeight = app.getSetings().getScreenHeight();
+        int landHeight = app.getSettings().getScreenHeight();
         float narrow = landHeight / 3f * 4;
         float landScale = Math.min(narrow / 320f, landHeight / 180f);
         assertEquals((int) ((narrow - 320 * landScale) / 2), surface().leftMargin);
@@ -166,7 +166,7 @@ public class VideoControlsTest {
 
     @Test
     public void tvSizeModesFollowTheFocusedBox() {
-        app.getSetings().setVideoType(1);
+        app.getSettings().setVideoType(1);
         open(false);
         activity.videoPlayerChangeVideoSize(320, 240);
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,7 +179,7 @@ public class VideoControlsTest {
         normal.requestFocus();
         assertTrue(normal.isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.fullVideoCheckBox)).isChecked());
-        int width = app.getSetings().getScreenWidth(), height = app.getSetings().getScreenHeight();
+        int width = app.getSettings().getScreenWidth(), height = app.getSettings().getScreenHeight();
         float scale = Math.min(width / (240 * 16 / 9f), height / 240f);
         assertEquals((int) ((height - 240 * scale) / 2), surface().topMargin);
         key(KeyEvent.KEYCODE_MENU);

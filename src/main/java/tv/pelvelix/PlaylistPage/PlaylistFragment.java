@@ -15,7 +15,7 @@ public abstract class PlaylistFragment extends Fragment {
     /**
      * Клик на канал
      */
-    public abstract void clikcOnChannel(int number);
+    public abstract void clickOnChannel(int number);
 
     /**
      * Переключиться на канал с номером
@@ -36,5 +36,5 @@ public abstract class PlaylistFragment extends Fragment {
     /**
      * Перейти на следующую страницу
      */
-    public abstract void nexPage();
+    public abstract void nextPage();
 }

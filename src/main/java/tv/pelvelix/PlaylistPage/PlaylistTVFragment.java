@@ -96,7 +96,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
         // Without a loaded playlist the presenter keeps none, because setPlaylist ignores null,
         // and the screen hands over to the loading activity instead.
         if (planerPlaylist == null) {
-           toLoaderActicity();
+           toLoaderActivity();
         }
     }
 
@@ -119,7 +119,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
         presenter.setView(this);
         channelLayout.setAdapter(adapter);
 
-        configureGidView();
+        configureGridView();
 
 
     }
@@ -211,14 +211,14 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
         channelLayout.getChildAt(pos).requestFocus();
     }
 
-    private void configureGidView() {
+    private void configureGridView() {
         // The grid starts on the first page, so there is nothing to go back to yet.
         leftArrow.setVisibility(View.INVISIBLE);
 
         adapter.setListener(new MobileRecyclerViewAdapter.AdapterListener() {
             @Override
             public void onClick(int position) {
-                clikcOnChannel(position);
+                clickOnChannel(position);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
     /**
      * Переключиться на экран загрузки
      */
-    private void toLoaderActicity() {
+    private void toLoaderActivity() {
         Intent intent = new Intent(getActivity(), LoadActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -283,7 +283,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
     /**
      * Показать диалог о нас
      */
-    public void showAbountDialog() {
+    public void showAboutDialog() {
         AboutDialog aboutDialog = new AboutDialog();
         aboutDialog.show(getFragmentManager(), "AboutDialog");
     }
@@ -305,7 +305,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
 
 
     @Override
-    public void clikcOnChannel(int number) {
+    public void clickOnChannel(int number) {
         // Out-of-range positions are ignored, so the current channel does not change and the video
         // screen does not open.
         if (number < 0 ||  number >= presenter.getPlaylistSize()) {
@@ -325,7 +325,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
         // Typed numbers are 1-based, so typing 5 opens position 4. Zero or a number past the last
         // cell opens nothing, but the overlay is hidden in every case.
         if (number > 0 && number <= channelLayout.getChildCount()) {
-            clikcOnChannel(number - 1);
+            clickOnChannel(number - 1);
         }
         fastChannelView.setVisibility(View.GONE);
     }
@@ -351,7 +351,7 @@ public class PlaylistTVFragment extends PlaylistFragment implements PlaylistView
     }
 
     @Override
-    public void nexPage() {
+    public void nextPage() {
         if (channelLayout.hasNext()) {
             channelLayout.nextPage();
             checkArrowStatus();

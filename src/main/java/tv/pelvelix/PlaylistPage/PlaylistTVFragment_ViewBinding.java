@@ -45,13 +45,13 @@ public class PlaylistTVFragment_ViewBinding implements Unbinder {
         target.prevPage();
       }
     });
-    view = Utils.findRequiredView(source, R.id.right_arrow, "field 'rightArrow' and method 'nexPage'");
+    view = Utils.findRequiredView(source, R.id.right_arrow, "field 'rightArrow' and method 'nextPage'");
     target.rightArrow = view;
     rightArrowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.nexPage();
+        target.nextPage();
       }
     });
     view = Utils.findRequiredView(source, R.id.config, "field 'configButton' and method 'showConfigDialog'");
@@ -72,13 +72,13 @@ public class PlaylistTVFragment_ViewBinding implements Unbinder {
         target.showSendDialog();
       }
     });
-    view = Utils.findRequiredView(source, R.id.about_button, "field 'aboutButton' and method 'showAbountDialog'");
+    view = Utils.findRequiredView(source, R.id.about_button, "field 'aboutButton' and method 'showAboutDialog'");
     target.aboutButton = view;
     aboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.showAbountDialog();
+        target.showAboutDialog();
       }
     });
     target.fastChannelView = Utils.findRequiredView(source, R.id.next_channel_box, "field 'fastChannelView'");

@@ -188,7 +188,7 @@ public class PresenterPlaylist {
      * @param position позиция канала
      * @return канал по порядковому набору
      */
-    public Channel getChannleItemByPosition(int position) {
+    public Channel getChannelItemByPosition(int position) {
         if (playlist == null) {
             return null;
         }

@@ -50,13 +50,13 @@ public class LoadActivity extends AppCompatActivity implements PlanerPlaylist.Pl
         if(application.getPlaylist() == null) {
             application.setPlaylist(new PlanerPlaylist());
             this.playlist = application.getPlaylist();
-            this.settings = application.getSetings();
+            this.settings = application.getSettings();
             this.updater = new Updater();
             configureVideoThread();
         }
         this.playlist = application.getPlaylist();
         this.updater = new Updater();
-        this.settings = application.getSetings();
+        this.settings = application.getSettings();
         this.playlist.setEventListener(this);
     }
 
@@ -99,7 +99,7 @@ public class LoadActivity extends AppCompatActivity implements PlanerPlaylist.Pl
         // opens and this activity finishes, so Back won't return here.
         if (versionCode > settings.appVersion){
             activityView.setStatusText("Загрузка обновления...");
-            updater.loadUpdate(LoadActivity.this, activityView.getProgresBar());
+            updater.loadUpdate(LoadActivity.this, activityView.getProgressBar());
         } else {
             this.startActivity(new Intent(this,LaunchActivity.class));
             finish();

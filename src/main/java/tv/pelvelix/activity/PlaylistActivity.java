@@ -30,7 +30,7 @@ public class PlaylistActivity extends FullScreenActivity {
     private String tag = "PlaylistActivity";
     private ScheduledExecutorService timerFastChangeChannel;
     private int fastChannelCounter = 0;
-    private PlanerSettings settings =  PlanerApplication.INSTANCE.getSetings();
+    private PlanerSettings settings =  PlanerApplication.INSTANCE.getSettings();
     private Long lastTimeExit = 0L;
 
 
@@ -227,7 +227,7 @@ public class PlaylistActivity extends FullScreenActivity {
                     return true;
                 }
                 case KeyEvent.KEYCODE_PAGE_UP: {
-                    fragment.nexPage();
+                    fragment.nextPage();
                     return true;
                 }
                 case KeyEvent.KEYCODE_PAGE_DOWN: {

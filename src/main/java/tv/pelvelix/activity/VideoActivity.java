@@ -70,7 +70,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
     private Future checkChannelFuture;
 
     private AlertDialog internetErrorDialog = null;
-    private PlanerSettings settings = PlanerApplication.INSTANCE.getSetings();
+    private PlanerSettings settings = PlanerApplication.INSTANCE.getSettings();
 
 
     @Override
@@ -79,7 +79,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PlanerApplication application = (PlanerApplication) getApplication();
         playlist = application.getPlaylist();
-        planerSettings = application.getSetings();
+        planerSettings = application.getSettings();
         Log.e(tag, "onCreate " + this + " playlist " + playlist);
         if (planerSettings == null || playlist == null) {
             toLoader();
@@ -262,7 +262,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
                 e.printStackTrace();
             }
         }
-        stopTimeUpdateChannelInfo();
+        stopTimerUpdateChannelInfo();
         stopHideMenuPanelTimer();
         stopTimerFastChangeChannel();
         stopTimerUpdatePlaylist();
@@ -372,8 +372,8 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         }
     }
 
-    private void showSourcelost() {
-        Log.e(tag, "showSourcelost " + isFinishing() + " " + getState());
+    private void showSourceLost() {
+        Log.e(tag, "showSourceLost " + isFinishing() + " " + getState());
         if (isFinishing()) return;
         if (isOnline()) {
             Channel channel = playlist.getCurrentChannel();
@@ -400,7 +400,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
 
 
     private void startTimerUpdateChannelInfo() {
-        stopTimeUpdateChannelInfo();
+        stopTimerUpdateChannelInfo();
         Log.e(tag, "startTimerUpdateChannelInfo");
         updateChannelInfoTimer = Executors.newSingleThreadScheduledExecutor();
         updateChannelInfoTimer.scheduleAtFixedRate(new Runnable() {
@@ -423,12 +423,12 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         }, 30, 30, TimeUnit.SECONDS);
     }
 
-    private void stopTimeUpdateChannelInfo() {
+    private void stopTimerUpdateChannelInfo() {
         if (updateChannelInfoTimer != null) {
             updateChannelInfoTimer.shutdownNow();
             updateChannelInfoTimer = null;
         }
-        Log.e(tag, "stopTimeUpdateChannelInfo");
+        Log.e(tag, "stopTimerUpdateChannelInfo");
     }
 
     @Override
@@ -660,7 +660,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showSourcelost();
+                showSourceLost();
             }
         });
     }

@@ -26,7 +26,7 @@ public class AboutDialog extends DialogFragment {
     View v = inflater.inflate(R.layout.about_dialog_view, null);
 
     ((TextView) v.findViewById(R.id.about_name)).setText(R.string.app_name);
-    int version = ((PlanerApplication) getActivity().getApplication()).getSetings().appVersion;
+    int version = ((PlanerApplication) getActivity().getApplication()).getSettings().appVersion;
     ((TextView) v.findViewById(R.id.about_version)).setText("Версия " + version);
     v.findViewById(R.id.about_close_button).setOnClickListener(new View.OnClickListener() {
       @Override

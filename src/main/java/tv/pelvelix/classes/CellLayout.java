@@ -42,7 +42,7 @@ public class CellLayout extends ViewGroup {
     public CellLayout(Context context) {
         super(context);
         coutRows=3;
-        // With 3 rows this is 5 + 7 * 2 = 19 items per page. The fixed 19 in getFisrstVisibleEl,
+        // With 3 rows this is 5 + 7 * 2 = 19 items per page. The fixed 19 in getFirstVisibleEl,
         // getLastVisibleEl and onChanged matches it only while the counts stay 5, 7 and 3.
         maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(coutRows-1);
         init();
@@ -103,7 +103,7 @@ public class CellLayout extends ViewGroup {
         return currentPagge*19+19;
     }
 
-    public int getFisrstVisibleEl() {
+    public int getFirstVisibleEl() {
         return currentPagge*19;
     }
 

@@ -34,7 +34,7 @@ public class ChannelThumbLoader extends AsyncTask<Void, Void, Void> {
 
     public interface ChannelThumbLoaderEvent   {
         void loadDone();
-        void loadDane(int pos);
+        void loadDone(int pos);
     }
     private ChannelThumbLoaderEvent listener;
 
@@ -49,7 +49,7 @@ public class ChannelThumbLoader extends AsyncTask<Void, Void, Void> {
             // the listener may be cleared by cancelLoadImages() while loading
             ChannelThumbLoaderEvent currentListener=listener;
             if(currentListener!=null)
-                currentListener.loadDane(i);
+                currentListener.loadDone(i);
         }
 
         return null;

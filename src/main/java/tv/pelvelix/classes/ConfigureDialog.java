@@ -230,8 +230,8 @@ public class ConfigureDialog extends DialogFragment{
   public  void onActivityCreated(Bundle bundle) {
     super.onActivityCreated(bundle);
     // The settings may be missing. In that case onResume closes the dialog instead of filling it.
-    if (((PlanerApplication) getActivity().getApplication()).getSetings() != null) {
-      settings = ((PlanerApplication) getActivity().getApplication()).getSetings();
+    if (((PlanerApplication) getActivity().getApplication()).getSettings() != null) {
+      settings = ((PlanerApplication) getActivity().getApplication()).getSettings();
     }else{
       settings=null;
     }

@@ -68,7 +68,7 @@ public class ImageLoader implements Executor {
    */
   public static void loadImage(String path, String nameFile, String clearFoldFilter, String url, Message msg) {
     try {
-      RemeveFiles(path,clearFoldFilter);
+      removeFiles(path,clearFoldFilter);
       File err = new File(path + "/" + nameFile);
       URL url2 = new URL(url);
       URLConnection con = url2.openConnection();
@@ -96,7 +96,7 @@ public class ImageLoader implements Executor {
     }
   }
 
-  public static void  RemeveFiles(String Dir, String Str){
+  public static void  removeFiles(String Dir, String Str){
     // An empty Str must be rejected, because indexOf("") returns 0 for every name and would delete
     // the whole directory.
     if(Dir.equals("") || Str.equals("") ){return;}

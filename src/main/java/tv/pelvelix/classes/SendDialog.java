@@ -95,7 +95,7 @@ public class SendDialog extends DialogFragment implements View.OnClickListener{
   }
 
   private void sendData(){
-    PlanerSettings planerSettings = ((PlanerApplication) getActivity().getApplication()).getSetings();
+    PlanerSettings planerSettings = ((PlanerApplication) getActivity().getApplication()).getSettings();
     // Without settings nothing is sent and no message is shown, and the dialog stays open.
     if (planerSettings == null){
       return;

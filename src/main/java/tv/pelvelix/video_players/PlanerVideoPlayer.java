@@ -49,7 +49,7 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
 
     public PlanerVideoPlayer(Activity activity) {
         this.activity = activity;
-        planerSettings = ((PlanerApplication) this.activity.getApplication()).getSetings();
+        planerSettings = ((PlanerApplication) this.activity.getApplication()).getSettings();
     }
 
     /**
@@ -284,7 +284,7 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
             Log.e(TAG, "createParomThread " + videoDataThread );
 
             videoDataThread = new VideoDataThread();
-            videoDataThread.CrearteDataThread(activity);
+            videoDataThread.createDataThread(activity);
 
             ((PlanerApplication) activity.getApplication()).setVideoGetter(videoDataThread);
 

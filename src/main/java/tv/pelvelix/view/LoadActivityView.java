@@ -16,7 +16,7 @@ import tv.pelvelix.R;
 public class LoadActivityView implements ViewMvc {
     private  View rootView;
     private TextView statusText;
-    private ProgressBar progresBar;
+    private ProgressBar progressBar;
 
     /**
      * Inflated without attaching to container. The bar starts hidden at 0, and any progress set
@@ -25,10 +25,10 @@ public class LoadActivityView implements ViewMvc {
     public LoadActivityView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.activity_load,container, false);
         statusText = (TextView) rootView.findViewById(R.id.status_text);
-        progresBar = (ProgressBar) rootView.findViewById(R.id.progress);
-        progresBar.setProgress(0);
-        progresBar.setVisibility(View.INVISIBLE);
-        progresBar.setMax(100);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar.setProgress(0);
+        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setMax(100);
         statusText.setText("Загрузка...");
     }
 
@@ -37,8 +37,8 @@ public class LoadActivityView implements ViewMvc {
     }
 
 
-    public ProgressBar getProgresBar() {
-        return progresBar;
+    public ProgressBar getProgressBar() {
+        return progressBar;
     }
 
     @Override

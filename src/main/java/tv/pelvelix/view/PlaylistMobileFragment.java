@@ -73,14 +73,14 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
         // Without a playlist, the app hands over to LoadActivity and closes this one. The
         // presenter and adapter are built above this check, so they exist even on this path.
         if(planerPlaylist==null){
-            toLoaderActicity();
+            toLoaderActivity();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_playlist_mobile, null);
-        // Binding fills gridView and header and wires the menu button; configureGidView in
+        // Binding fills gridView and header and wires the menu button; configureGridView in
         // onViewCreated depends on these fields.
         unbinder = ButterKnife.bind(this, v);
         // Inflated with each view's activity, since the retained fragment outlives the first, and
@@ -95,7 +95,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
         super.onViewCreated(view, savedInstanceState);
         Log.i(TAG, "onViewCreated");
         presenter.setView(this);
-        configureGidView();
+        configureGridView();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
      * The span count follows the current orientation: 3 columns in portrait, 5 otherwise. The view
      * is rebuilt on rotation, so the grid is configured afresh each time.
      */
-    private void configureGidView(){
+    private void configureGridView(){
         int spanCount;
         int orientation = getActivity().getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_PORTRAIT){//портрет 3 в ряд
@@ -181,7 +181,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
         adapter.setListener(new MobileRecyclerViewAdapter.AdapterListener() {
             @Override
             public void onClick(int position) {
-                clikcOnChannel(position);
+                clickOnChannel(position);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
     }
 
 	@Override
-    public void nexPage() {
+    public void nextPage() {
 
     }
 
@@ -237,7 +237,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
         popUpMenuLayout.findViewById(R.id.menu3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAbountDialog();
+                showAboutDialog();
                 popup.dismiss();
             }
         });
@@ -250,7 +250,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
         popup.showAsDropDown(view);
     }
 
-    private void toLoaderActicity(){
+    private void toLoaderActivity(){
         Intent intent = new Intent(getActivity(), LoadActivity.class);
         // Finishing the current activity removes this screen, so back from the loader does not
         // return to an empty playlist.
@@ -267,14 +267,14 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
     @Override
     public void clickNumberChannel(int numberChannel) {
         // Typed numbers are 1-based, like on the TV fragment.
-        clikcOnChannel(numberChannel - 1);
+        clickOnChannel(numberChannel - 1);
     }
 
     public void showSendDialog(){
         new SendDialog().show(getFragmentManager(), "sendDialog");
     }
 
-    public void showAbountDialog(){
+    public void showAboutDialog(){
         new AboutDialog().show(getFragmentManager(),"AboutDialog");
     }
 
@@ -286,7 +286,7 @@ public class PlaylistMobileFragment extends PlaylistFragment implements Playlist
 
 	//клик по каналу
     @Override
-    public void clikcOnChannel(int numberChannel) {
+    public void clickOnChannel(int numberChannel) {
         // Positions outside 0..size-1 are ignored, for grid clicks and typed channel numbers
         // alike. The presenter records the channel before VideoActivity starts.
         if(numberChannel>=0&&numberChannel<presenter.getPlaylistSize()){

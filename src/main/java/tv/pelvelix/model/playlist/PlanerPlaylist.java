@@ -17,7 +17,7 @@ public class PlanerPlaylist {
 
     private int updateInterval = -3;                    // 1 hour = 3600 sec  - время в сек.  (по умолчанию, дефолт)
     private long lastTimeUpdateThumbs = 0;
-    private int timeoutUptadeThumbs = 60 * 3;       //время в сек.
+    private int timeoutUpdateThumbs = 60 * 3;       //время в сек.
 
     private long timeShift = 0;                          //разница местного и серверного времени
     private long lastTimeUpdatePlaylist = 0;            //для определения таймаута
@@ -128,8 +128,8 @@ public class PlanerPlaylist {
     }
 
     //выдаем интервал обновления картинок канала
-    public int getTimeoutUptadeThumbs(){
-        return timeoutUptadeThumbs;
+    public int getTimeoutUpdateThumbs(){
+        return timeoutUpdateThumbs;
     }
 
     //скачиваем плейлист, получаем настройки (время сервера, по которому сверяем часы, интервал обновления)
@@ -146,7 +146,7 @@ public class PlanerPlaylist {
                             long now = result.get("now").getAsLong() * 1000;
                             int version = result.get("version_code").getAsInt();
                             updateInterval = result.get("interval").getAsInt();
-                            timeoutUptadeThumbs = result.get("thumbrefresh").getAsInt();
+                            timeoutUpdateThumbs = result.get("thumbrefresh").getAsInt();
                             timeShift = System.currentTimeMillis() - now;       //разница местное время минус серверное
                             parseJson(result.getAsJsonArray("channels"));
                             if (listener != null) {

@@ -9,7 +9,7 @@ public interface PlaylistViewEventListener {
 
     void showConfigs();
 
-    void showAboutAs();
+    void showAboutUs();
 
     void showSendMessageDialog();
     void onClickBackButton();

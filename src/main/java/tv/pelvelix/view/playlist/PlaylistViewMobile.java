@@ -191,7 +191,7 @@ public class PlaylistViewMobile implements PlaylistViewMvc {
             @Override
             public void onClick(View view) {
                 if(listener != null)
-                    listener.showAboutAs();
+                    listener.showAboutUs();
                 PlaylistViewMobile.this.popup.dismiss();
             }
         });
@@ -215,7 +215,7 @@ public class PlaylistViewMobile implements PlaylistViewMvc {
     }
 
     @Override
-    public void nexPage() {
+    public void nextPage() {
 
     }
 

@@ -12,7 +12,7 @@ public interface PlaylistViewMvc extends ViewMvc {
 
     void showFastChangeChannel(int newChannelNumber);
 
-    void nexPage();
+    void nextPage();
 
     void prevPage();
 

@@ -89,7 +89,7 @@ public class PlaylistViewTv implements PlaylistViewMvc {
             @Override
             public void onClick(View v) {
                 if (PlaylistViewTv.this.listener != null) {
-                    PlaylistViewTv.this.listener.showAboutAs();
+                    PlaylistViewTv.this.listener.showAboutUs();
                 }
             }
         });
@@ -97,7 +97,7 @@ public class PlaylistViewTv implements PlaylistViewMvc {
         rootView.findViewById(R.id.right_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nexPage();
+                nextPage();
             }
         });
         rootView.findViewById(R.id.left_arrow).setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class PlaylistViewTv implements PlaylistViewMvc {
     }
 
     @Override
-    public void nexPage() {
+    public void nextPage() {
         // At either end a page move does nothing. After each move the arrows are refreshed to
         // match the new page.
         if (channelLayout.hasNext()) {

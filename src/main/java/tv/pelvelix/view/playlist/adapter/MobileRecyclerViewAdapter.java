@@ -45,7 +45,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
 
     @Override
     public void onBindViewHolder(final ChannelViewHolder holder, final int position) {
-        final Channel channel = presenter.getChannleItemByPosition(position);
+        final Channel channel = presenter.getChannelItemByPosition(position);
         holder.id = channel.getId();
         holder.channelName.setText(channel.getName());
         holder.channelProg.setText(channel.getCurrentTvProgText());
