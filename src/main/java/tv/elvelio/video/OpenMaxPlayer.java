@@ -7,19 +7,19 @@ import android.view.SurfaceHolder;
 
 /**
  * Java front for the "tv_lib" native player. Methods check only that the library loaded, not that
- * initPlayer ran, so before initPlayer playerAddres is 0.
+ * initPlayer ran, so before initPlayer playerAddress is 0.
  */
 public class OpenMaxPlayer {
 
     private static String LIBERROR = "";
     private static String TAG = "OpenMaxPlayer";
-    private long playerAddres;
+    private long playerAddress;
     private static boolean isLibLoaded = false;
 
 
     public void initPlayer() {
         if (isLibLoaded) {
-            playerAddres = nInit();
+            playerAddress = nInit();
         }
     }
 
@@ -33,7 +33,7 @@ public class OpenMaxPlayer {
 
     public void setDataGetter(long nativeParom) {
         if (isLibLoaded) {
-            nSetDataGettingObject(nativeParom, playerAddres);
+            nSetDataGettingObject(nativeParom, playerAddress);
         }
     }
 
@@ -44,9 +44,9 @@ public class OpenMaxPlayer {
     public void setVideoPlayerStatusListener(VideoListener videoListener, PlayerListener playerStatusListener) {
         if (isLibLoaded) {
             if (videoListener == null) {
-                nDisConnectCallbacks(playerAddres);
+                nDisConnectCallbacks(playerAddress);
             } else {
-                nConnectCallbacks(playerAddres);
+                nConnectCallbacks(playerAddress);
             }
         }
         this.videoListener = videoListener;
@@ -57,34 +57,34 @@ public class OpenMaxPlayer {
         this.surfaceHolder = surfaceHolder;
     }
 
-    private asynkPlay aPlay = null;
+    private AsyncPlay playTask = null;
 
     /**
      * Each call starts a new task on the shared pool, and only the latest is kept, so stop cancels
      * only that one.
      */
     public void play() {
-        aPlay = new asynkPlay();
-        aPlay.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        playTask = new AsyncPlay();
+        playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void stop() {
-        if (aPlay != null) {
+        if (playTask != null) {
             try {
-                aPlay.cancel(true);
+                playTask.cancel(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (isLibLoaded) {
-            nstop(playerAddres);
+            nstop(playerAddress);
         }
 
     }
 
     public int getStatus() {
         if (isLibLoaded) {
-            return ngetPlayerStatus(playerAddres);
+            return ngetPlayerStatus(playerAddress);
         } else {
             return -1;
         }
@@ -92,36 +92,36 @@ public class OpenMaxPlayer {
 
     public void destroy() {
         if (isLibLoaded) {
-            ndestroy(playerAddres);
+            ndestroy(playerAddress);
         }
     }
 
 
-    private class asynkPlay extends AsyncTask<Object, Object, Boolean> {
+    private class AsyncPlay extends AsyncTask<Object, Object, Boolean> {
 
         @Override
         protected Boolean doInBackground(Object... params) {
             if (isLibLoaded) {
                 if (surfaceHolder != null) {
                     // Wait for the surface to become valid, a few attempts at most
-                    int k = 3;
+                    int attempts = 3;
                     do {
                         if (surfaceHolder.getSurface().isValid()) {
-                            nsetSurface(surfaceHolder.getSurface(), playerAddres);
-                            nplay(playerAddres);
+                            nsetSurface(surfaceHolder.getSurface(), playerAddress);
+                            nplay(playerAddress);
                             return true;
                         } else {
                             try {
                                 // Up to three checks 200 ms apart, so about 600 ms, before giving
                                 // up on the surface.
                                 Thread.sleep(200);
-                                k--;
+                                attempts--;
                             } catch (InterruptedException e) {
                                 // stop() cancelled the task, so it must not start playing.
                                 return true;
                             }
                         }
-                    } while (k > 0);
+                    } while (attempts > 0);
                     Log.e(TAG, "Surface is not valid!!!!");
                 } else {
                     Log.e(TAG, "Holder is null!!!!");
@@ -174,17 +174,17 @@ public class OpenMaxPlayer {
 
     private native void nsetSurface(Surface surface, long nativeParom);
 
-    private native void nplay(long playerAddres);
+    private native void nplay(long playerAddress);
 
-    private native void ndestroy(long playerAddres);
+    private native void ndestroy(long playerAddress);
 
-    private native void nstop(long playerAddres);
+    private native void nstop(long playerAddress);
 
-    private native int ngetPlayerStatus(long playerAddres);
+    private native int ngetPlayerStatus(long playerAddress);
 
-    private native long nConnectCallbacks(long playerAddres);
+    private native long nConnectCallbacks(long playerAddress);
 
-    private native long nDisConnectCallbacks(long playerAddres);
+    private native long nDisConnectCallbacks(long playerAddress);
 
-    private native void nSetDataGettingObject(long nativeParom, long playerAddres);
+    private native void nSetDataGettingObject(long nativeParom, long playerAddress);
 }

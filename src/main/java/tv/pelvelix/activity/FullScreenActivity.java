@@ -13,16 +13,16 @@ import android.view.WindowManager;
 public class FullScreenActivity extends BaseActivity implements Runnable{
 
     /**
-     * RUNING keeps the default 0 and STOP is 1, so the two states differ.
+     * RUNNING keeps the default 0 and STOP is 1, so the two states differ.
      */
-    public static int RUNING;
+    public static int RUNNING;
     public static int STOP =1;
-    private Handler _handler = new Handler();
+    private Handler handler = new Handler();
     public int state = STOP ;
     /**
      * нужно ли переводить в фулскрин
      */
-    public boolean isFullscrean = true;
+    public boolean isFullscreen = true;
 
     /**
      * Посмотреть в каком состояние сейчас находится активити
@@ -33,22 +33,22 @@ public class FullScreenActivity extends BaseActivity implements Runnable{
     @Override
     public void onStart() {
         super.onStart();
-        state  = RUNING;
+        state  = RUNNING;
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The state is STOP once instance state is saved, and goes back to RUNING at the next
+        // The state is STOP once instance state is saved, and goes back to RUNNING at the next
         // onStart.
         state = STOP;
     }
 
     /**
-     * Does nothing when isFullscrean is false. Subclasses must set it before onCreate runs.
+     * Does nothing when isFullscreen is false. Subclasses must set it before onCreate runs.
      */
     public void setImmersiveMode () {
-        if(!isFullscrean) return;
+        if(!isFullscreen) return;
         //переводим в фуллскрин
         getWindow().getDecorView().setSystemUiVisibility(
                   View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -62,7 +62,7 @@ public class FullScreenActivity extends BaseActivity implements Runnable{
     }
 
     /**
-     * The activity posts itself to _handler, so each delayed run just re-applies immersive mode.
+     * The activity posts itself to handler, so each delayed run just re-applies immersive mode.
      */
     public void run() {
         setImmersiveMode();
@@ -73,20 +73,20 @@ public class FullScreenActivity extends BaseActivity implements Runnable{
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Removing first leaves only one pending run, 500 ms after the last volume key in a
             // burst.
-            _handler.removeCallbacks(this);
-            _handler.postDelayed(this, 500);
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, 500);
         }
         return super.onKeyDown(keyCode, event);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus){
-            _handler.removeCallbacks(this);
-            _handler.postDelayed(this, 300);
+            handler.removeCallbacks(this);
+            handler.postDelayed(this, 300);
         }else{
             // Losing focus cancels a pending run, so immersive mode is not applied while another
             // window has focus.
-            _handler.removeCallbacks(this);
+            handler.removeCallbacks(this);
         }
     }
 

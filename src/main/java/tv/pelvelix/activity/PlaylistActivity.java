@@ -38,7 +38,7 @@ public class PlaylistActivity extends FullScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // This must be set before super.onCreate, which calls setImmersiveMode. A missing
         // "isMobile" key counts as mobile, so fullscreen is off by default.
-        if(PlanerSettings.getSharedSettings(this).getBoolean("isMobile", true)) isFullscrean = false;
+        if(PlanerSettings.getSharedSettings(this).getBoolean("isMobile", true)) isFullscreen = false;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity);
@@ -258,10 +258,10 @@ public class PlaylistActivity extends FullScreenActivity {
         }
 
         @Override
-        protected void onPostExecute(List<String> integers) {
+        protected void onPostExecute(List<String> apks) {
             // A non-empty result marks app_check true and sends the stats. An empty one changes
             // nothing.
-            if(integers.size() > 0) {
+            if(apks.size() > 0) {
                 PlanerApplication.INSTANCE.updateVideoInfo("app_check", "true");
                 settings.setUpdate(true);
                 sendStat();

@@ -31,35 +31,35 @@ public class CellLayout extends ViewGroup {
     ArrayList<MobileRecyclerViewAdapter.ChannelViewHolder> holderList =new ArrayList<>(10);
     int firstRowCountOfCells= 5;
     int othersRowsCountOfCells=7;
-    int coutRows;
+    int countRows;
     int firstLineSize =0;
     int otherLineSize=0;
-    int currentPagge=-1;
+    int currentPage=-1;
     int maxPages=0;
     int maxCountItemOnPage;
     private RecyclerView.AdapterDataObserver observer;
 
     public CellLayout(Context context) {
         super(context);
-        coutRows=3;
+        countRows=3;
         // With 3 rows this is 5 + 7 * 2 = 19 items per page. The fixed 19 in getFirstVisibleEl,
         // getLastVisibleEl and onChanged matches it only while the counts stay 5, 7 and 3.
-        maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(coutRows-1);
+        maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(countRows-1);
         init();
     }
 
     public CellLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        coutRows=3;
-        maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(coutRows-1);
+        countRows=3;
+        maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(countRows-1);
         initAttrs(context,attrs);
         init();
     }
 
     public CellLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        coutRows=3;
-        maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(coutRows-1);
+        countRows=3;
+        maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(countRows-1);
         initAttrs(context,attrs);
         init();
     }
@@ -91,8 +91,8 @@ public class CellLayout extends ViewGroup {
                 height = getHeight();
                 width = getWidth();
                 requestLayout();
-                if(currentPagge!=-1)
-                    scrollTo(currentPagge*width,getScrollY());
+                if(currentPage!=-1)
+                    scrollTo(currentPage*width,getScrollY());
             }
         });
     }
@@ -100,11 +100,11 @@ public class CellLayout extends ViewGroup {
     public int getLastVisibleEl()   {
         // Exclusive end: page 2 gives 57, the first index of page 3. Before any page is selected
         // the page is -1, which gives 0.
-        return currentPagge*19+19;
+        return currentPage*19+19;
     }
 
     public int getFirstVisibleEl() {
-        return currentPagge*19;
+        return currentPage*19;
     }
 
     public int getItemCount() {
@@ -137,8 +137,8 @@ public class CellLayout extends ViewGroup {
                 maxPages=(CellLayout.this.adapter.getItemCount()-1)/maxCountItemOnPage;
 
                 // Only the page on screen is rebound.
-                if(currentPagge >=0) {
-                    for (int i = currentPagge * 19; i < currentPagge*19+19; i++) {
+                if(currentPage >=0) {
+                    for (int i = currentPage * 19; i < currentPage*19+19; i++) {
                         if(i< CellLayout.this.adapter.getItemCount()) {
                             holderList.get(i).itemView.setVisibility(VISIBLE);
                             CellLayout.this.adapter.onBindViewHolder(holderList.get(i), i);
@@ -211,19 +211,19 @@ public class CellLayout extends ViewGroup {
     }
 
     public void nextPage() {
-        selectPage(currentPagge+1,true);
+        selectPage(currentPage+1,true);
     }
 
     public boolean hasNext() {
-        return currentPagge+1<=maxPages;
+        return currentPage+1<=maxPages;
     }
 
     public boolean hasPrev()    {
-        return currentPagge-1>=0;
+        return currentPage-1>=0;
     }
 
     public void prevPage() {
-        selectPage(currentPagge-1,true);
+        selectPage(currentPage-1,true);
     }
     private void addViewHolder(MobileRecyclerViewAdapter.ChannelViewHolder holder)   {
         holderList.add(holder);
@@ -234,35 +234,35 @@ public class CellLayout extends ViewGroup {
     public void selectPage(int newPage, boolean animation)  {
         // This check uses the value before clamping. A request past either end, made while already
         // on that end page, still hides, rebinds and refocuses the page.
-        if(currentPagge==newPage)
+        if(currentPage==newPage)
             return;
         if(newPage<0)
             newPage=0;
         if(newPage>maxPages)
             newPage=maxPages;
 
-        if(currentPagge >=0)    {
-            for(int i=currentPagge * maxCountItemOnPage; i<holderList.size()&&i<currentPagge*maxCountItemOnPage+maxCountItemOnPage; i++) {
+        if(currentPage >=0)    {
+            for(int i=currentPage * maxCountItemOnPage; i<holderList.size()&&i<currentPage*maxCountItemOnPage+maxCountItemOnPage; i++) {
                 holderList.get(i).itemView.setVisibility(INVISIBLE);
             }
         }
-        currentPagge = newPage;
+        currentPage = newPage;
 
         // Shows and binds the new page's holders and focuses its first cell. The old page was
         // hidden above.
-        for(int i=currentPagge * maxCountItemOnPage; i<holderList.size()&&i<currentPagge*maxCountItemOnPage+maxCountItemOnPage; i++) {
+        for(int i=currentPage * maxCountItemOnPage; i<holderList.size()&&i<currentPage*maxCountItemOnPage+maxCountItemOnPage; i++) {
             holderList.get(i).itemView.setVisibility(VISIBLE);
             adapter.onBindViewHolder(holderList.get(i),i);
-            if(i== currentPagge * maxCountItemOnPage) {
+            if(i== currentPage * maxCountItemOnPage) {
                 holderList.get(i).itemView.requestFocus();
             }
         }
         if (animation)                    {
-            startAnimation(getAnimation(currentPagge * width));
+            startAnimation(getAnimation(currentPage * width));
         }
         else    {
 
-            scrollTo(currentPagge * width,getScrollY());
+            scrollTo(currentPage * width,getScrollY());
         }
     }
 
@@ -277,11 +277,11 @@ public class CellLayout extends ViewGroup {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // Page 0 scrolls from the current offset back to 0. Any other page scrolls from the
-                // offset shown when the move began to currentPagge * width.
-                if(currentPagge==0)
+                // offset shown when the move began to currentPage * width.
+                if(currentPage==0)
                     CellLayout.this.scrollTo((int)(getScrollX()*(1.0f-interpolatedTime)),getScrollY());
                 else
-                    CellLayout.this.scrollTo((int)(fromX+(currentPagge*width-fromX)*interpolatedTime),getScrollY());
+                    CellLayout.this.scrollTo((int)(fromX+(currentPage*width-fromX)*interpolatedTime),getScrollY());
             }
         };
         anim.setDuration(250);
@@ -309,7 +309,7 @@ public class CellLayout extends ViewGroup {
         if(heightMode == MeasureSpec.EXACTLY || heightMode==MeasureSpec.AT_MOST)
             heightSize=MeasureSpec.getSize(heightMeasureSpec);
         else
-            heightSize=30*coutRows;
+            heightSize=30*countRows;
 
         int actualHeight=heightSize-  getPaddingTop()-getPaddingBottom();
 
@@ -379,7 +379,7 @@ public class CellLayout extends ViewGroup {
         int actualHeight = getMeasuredHeight()
                - getPaddingTop() - getPaddingBottom()-firstLineSize;
         // Centres vertically the block of one large row, two small rows and two spacings.
-        return (actualHeight-otherLineSize*(coutRows-1)-spacing*(coutRows-1))/2+getPaddingTop();
+        return (actualHeight-otherLineSize*(countRows-1)-spacing*(countRows-1))/2+getPaddingTop();
     }
 
     @Override
@@ -404,8 +404,8 @@ public class CellLayout extends ViewGroup {
                 // 19 = 1, which moves x one page width to the right.
                 baseLeftOfElement=(currPositionElement/maxCountItemOnPage)*getMeasuredWidth()+getLeftItemPadding();
                 countRowsIt++;
-                // After coutRows rows, the top goes back to the first row's position.
-                if(countRowsIt==coutRows)   {
+                // After countRows rows, the top goes back to the first row's position.
+                if(countRowsIt==countRows)   {
                     countRowsIt=0;
                     baseTopOfElement=getTopItemPadding();
                 }

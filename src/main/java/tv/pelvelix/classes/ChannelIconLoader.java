@@ -82,9 +82,9 @@ public class ChannelIconLoader extends AsyncTask<Void, Void, Void> {
         try {
             // The cache file is named id_time. A new icon time gives a new file name, and a file
             // already present skips the download.
-            String dirName=String.format(Locale.US,"%s/%d_%s",activity.getCacheDir(),channelId,timeImage);
-            File testFile = new File(dirName);
-            if(testFile.exists())
+            String fileName=String.format(Locale.US,"%s/%d_%s",activity.getCacheDir(),channelId,timeImage);
+            File iconFile = new File(fileName);
+            if(iconFile.exists())
             {
                 return;
             }
@@ -95,8 +95,8 @@ public class ChannelIconLoader extends AsyncTask<Void, Void, Void> {
             try (InputStream iconIS = connection.getInputStream()) {
                 // If the file appeared in the meantime, nothing is written and the stream is only
                 // closed.
-                if(testFile.createNewFile()) {
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(testFile)) {
+                if(iconFile.createNewFile()) {
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(iconFile)) {
                         byte buffer[] = new byte[1024];
                         int len;
                         while ((len = iconIS.read(buffer, 0, buffer.length)) >= 0) {
@@ -105,7 +105,7 @@ public class ChannelIconLoader extends AsyncTask<Void, Void, Void> {
                         fileOutputStream.flush();
                     } catch (Exception e) {
                         // A partly written icon is removed, so that a later run downloads it again.
-                        testFile.delete();
+                        iconFile.delete();
                         throw e;
                     }
                 }

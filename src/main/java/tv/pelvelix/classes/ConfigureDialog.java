@@ -72,7 +72,7 @@ public class ConfigureDialog extends DialogFragment{
 
     quality1000.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         // The paired buttons are unchecked by hand, so each listener must clear every sibling in
         // its group.
         quality500.setChecked(false);
@@ -83,7 +83,7 @@ public class ConfigureDialog extends DialogFragment{
 
     quality500.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         quality1000.setChecked(false);
         settings.setQuality(500);
       }
@@ -95,7 +95,7 @@ public class ConfigureDialog extends DialogFragment{
 
     mobileInterface.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         tvInterface.setChecked(false);
         settings.setMobile(true);
         // The interface mode only takes effect after a restart, so the user is offered one right
@@ -107,7 +107,7 @@ public class ConfigureDialog extends DialogFragment{
 
     tvInterface.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         mobileInterface.setChecked(false);
         settings.setMobile(false);
         showRestartDialog();
@@ -122,7 +122,7 @@ public class ConfigureDialog extends DialogFragment{
     // runs on a click, after onCreateView has returned.
     normalVideo.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         fitVideo.setChecked(false);
         cropVideo.setChecked(false);
         // Video type codes are 0 normal, 1 fit and 2 crop. They must match the switch in onResume.
@@ -133,7 +133,7 @@ public class ConfigureDialog extends DialogFragment{
     fitVideo    = (RadioButton) v.findViewById(R.id.settings_fit_video);
     fitVideo.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         normalVideo.setChecked(false);
         cropVideo.setChecked(false);
         settings.setVideoType(1);
@@ -143,7 +143,7 @@ public class ConfigureDialog extends DialogFragment{
     cropVideo   = (RadioButton) v.findViewById(R.id.settings_crop_video);
     cropVideo.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         fitVideo.setChecked(false);
         normalVideo.setChecked(false);
         settings.setVideoType(2);
@@ -163,7 +163,7 @@ public class ConfigureDialog extends DialogFragment{
     openMaxPlayer = (RadioButton) v.findViewById(R.id.settings_open_max_player);
     openMaxPlayer.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         standartPlayer.setChecked(false);
         exoPlayer.setChecked(false);
         openMaxPlayer.setChecked(true);
@@ -176,7 +176,7 @@ public class ConfigureDialog extends DialogFragment{
     standartPlayer = (RadioButton) v.findViewById(R.id.settings_standart_player);
     standartPlayer.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         openMaxPlayer.setChecked(false);
         exoPlayer.setChecked(false);
         standartPlayer.setChecked(true);
@@ -187,7 +187,7 @@ public class ConfigureDialog extends DialogFragment{
     exoPlayer = (RadioButton) v.findViewById(R.id.settings_exo_player);
     exoPlayer.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View scaleView) {
+      public void onClick(View view) {
         openMaxPlayer.setChecked(false);
         standartPlayer.setChecked(false);
         exoPlayer.setChecked(true);

@@ -69,13 +69,13 @@ public class ImageLoader implements Executor {
   public static void loadImage(String path, String nameFile, String clearFoldFilter, String url, Message msg) {
     try {
       removeFiles(path,clearFoldFilter);
-      File err = new File(path + "/" + nameFile);
+      File file = new File(path + "/" + nameFile);
       URL url2 = new URL(url);
       URLConnection con = url2.openConnection();
       con.connect();
       try (InputStream is = con.getInputStream()) {
-        if (err.createNewFile()) {
-          try (FileOutputStream fos = new FileOutputStream(err)) {
+        if (file.createNewFile()) {
+          try (FileOutputStream fos = new FileOutputStream(file)) {
             byte buffer[] = new byte[1024];
             int size = 0;
             while ((size = is.read(buffer, 0, buffer.length)) >= 0) {
@@ -84,7 +84,7 @@ public class ImageLoader implements Executor {
             fos.flush();
           } catch (Exception e) {
             // A partly written file is removed, so that the next call downloads it again.
-            err.delete();
+            file.delete();
             throw e;
           }
         }
@@ -96,19 +96,19 @@ public class ImageLoader implements Executor {
     }
   }
 
-  public static void  removeFiles(String Dir, String Str){
-    // An empty Str must be rejected, because indexOf("") returns 0 for every name and would delete
+  public static void  removeFiles(String dir, String filter){
+    // An empty filter must be rejected, because indexOf("") returns 0 for every name and would delete
     // the whole directory.
-    if(Dir.equals("") || Str.equals("") ){return;}
-    File rootPath = new File(Dir);
+    if(dir.equals("") || filter.equals("") ){return;}
+    File rootPath = new File(dir);
     if(!rootPath.isDirectory())return;
-    String[] Lista = rootPath.list();
-    int len = Lista.length;
+    String[] names = rootPath.list();
+    int len = names.length;
 
     for(int i=0;i<len;i++){
-      if(Lista[i].indexOf(Str)>-1){ 
-        File RemFile = new File( rootPath, Lista[i] );
-        RemFile.delete();  
+      if(names[i].indexOf(filter)>-1){ 
+        File removedFile = new File( rootPath, names[i] );
+        removedFile.delete();  
       }
     }
   }

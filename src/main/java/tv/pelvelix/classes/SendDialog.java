@@ -50,8 +50,7 @@ public class SendDialog extends DialogFragment implements View.OnClickListener{
   public void onClick(View view) {
     // The close and cancel buttons both just dismiss the dialog.
     if (view.getId() == R.id.send_message_button) {
-      boolean val = validate();
-      if (val) {
+      if (validate()) {
         sendData();
       }
     } else {
@@ -67,21 +66,20 @@ public class SendDialog extends DialogFragment implements View.OnClickListener{
     boolean result = true;
 
     View focusView = null;
-    String name1 = name.getText().toString();
-    String email1 = email.getText().toString();
-    String text1 = text.getText().toString();
+    String emailText = email.getText().toString();
+    String messageText = text.getText().toString();
 
     // Errors from the previous attempt are cleared first, so only the current problems are shown.
     email.setError(null);
     text.setError(null);
 
-    if(!email1.isEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email1).matches()) {
+    if(!emailText.isEmpty() && !Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
       email.setError("Не правильный email адрес");
       focusView = email;
       result = false;
     }
 
-    if(text1.isEmpty()) {
+    if(messageText.isEmpty()) {
       text.setError("Вы забыли ввести текст");
       focusView = text;
       result = false;
@@ -118,7 +116,7 @@ public class SendDialog extends DialogFragment implements View.OnClickListener{
           public void onCompleted(Exception e, String result) {
             // The reply can arrive after the dialog has left its activity. The Toast needs that
             // activity as its context.
-            if (SendDialog.this == null || SendDialog.this.getActivity() == null) return;
+            if (SendDialog.this.getActivity() == null) return;
             if(e == null)
             {
               Toast.makeText(SendDialog.this.getActivity(), "Спасибо! Ваше сообщение успешно отправлено.", Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class OpenMaxVideoPLayer implements VideoPlayer, PlayerListener, VideoLis
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int mWidthUnApplied, float pixelRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelRatio) {
         // The listener becomes null after PlanerVideoPlayer.onStop.
         if (listener != null){
             listener.videoPlayerChangeVideoSize(width, height);

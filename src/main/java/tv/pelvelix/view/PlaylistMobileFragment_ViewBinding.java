@@ -16,7 +16,7 @@ import tv.pelvelix.R;
 public class PlaylistMobileFragment_ViewBinding implements Unbinder {
   private PlaylistMobileFragment target;
 
-  private View view2131427466;
+  private View menuButtonView;
 
   public PlaylistMobileFragment_ViewBinding(final PlaylistMobileFragment target, View source) {
     this.target = target;
@@ -25,7 +25,7 @@ public class PlaylistMobileFragment_ViewBinding implements Unbinder {
     target.gridView = Utils.findRequiredViewAsType(source, R.id.menuGridView, "field 'gridView'", RecyclerView.class);
     target.header = Utils.findRequiredView(source, R.id.header, "field 'header'");
     view = Utils.findRequiredView(source, R.id.playlist_menu_button, "method 'showToolbarMenu'");
-    view2131427466 = view;
+    menuButtonView = view;
     // The debouncing listener drops a repeat click arriving before the first is handled, so one
     // tap opens one popup.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class PlaylistMobileFragment_ViewBinding implements Unbinder {
     target.header = null;
 
     // Clearing the listener drops its reference to the fragment.
-    view2131427466.setOnClickListener(null);
-    view2131427466 = null;
+    menuButtonView.setOnClickListener(null);
+    menuButtonView = null;
   }
 }

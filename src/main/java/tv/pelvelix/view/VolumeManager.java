@@ -34,9 +34,9 @@ public class VolumeManager implements View.OnTouchListener {
     public final ObservableBoolean isVolumeBarVisible = new ObservableBoolean(false);
     public final ObservableInt maxValue = new ObservableInt(100);
     public final ObservableInt currentValue = new ObservableInt(0);
-    int bugfix = 0;
+    int changesToSkip = 0;
     Handler handler = new Handler();
-    Runnable run = new Runnable() {
+    Runnable hideVolumeBar = new Runnable() {
         @Override
         public void run() {
             isVolumeBarVisible.set(false);
@@ -53,14 +53,14 @@ public class VolumeManager implements View.OnTouchListener {
         maxValue.set( audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         currentValue.set(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         // Each accepted change goes to STREAM_MUSIC with no flags and shows the bar for 3 seconds.
-        // While bugfix is positive, a change is skipped and the counter is decremented instead.
+        // While changesToSkip is positive, a change is skipped and the counter is decremented instead.
         // ObservableInt notifies only when the value changes, so a swipe past a limit neither
         // shows the bar nor restarts the timer.
         currentValue.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if(bugfix>0){
-                    bugfix--;
+                if(changesToSkip>0){
+                    changesToSkip--;
                     return;
                 }
                 ObservableInt data = (ObservableInt) sender;
@@ -119,35 +119,35 @@ public class VolumeManager implements View.OnTouchListener {
     private void startHideTimer(){
         // Removing the pending hide first restarts the 3-second countdown instead of stacking
         // hides.
-        handler.removeCallbacks(run);
-        handler.postDelayed(run,3000);
+        handler.removeCallbacks(hideVolumeBar);
+        handler.postDelayed(hideVolumeBar,3000);
     }
 
-    private float yposition = 0;
-    private boolean ismoved = false;
+    private float yPosition = 0;
+    private boolean isMoved = false;
 
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
-            yposition = event.getY();
+            yPosition = event.getY();
         }
         // Each step of travel changes the volume by one unit: downward lowers it, upward raises
-        // it. yposition resets each time, so one long swipe gives several units.
-        if(event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getY()-yposition)>step && isActiveVolumeZone(event.getX(), event.getY())){
-            if(event.getY()-yposition>0){
+        // it. yPosition resets each time, so one long swipe gives several units.
+        if(event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getY()-yPosition)>step && isActiveVolumeZone(event.getX(), event.getY())){
+            if(event.getY()-yPosition>0){
                 changeVolume(-1);
             } else {
                 changeVolume(1);
             }
-            yposition = event.getY();
-            ismoved = true;
+            yPosition = event.getY();
+            isMoved = true;
         }
-        // The UP is consumed when ismoved is set, which every volume change does; yposition then
+        // The UP is consumed when isMoved is set, which every volume change does; yPosition then
         // resets for the next gesture.
-        if(event.getAction() == MotionEvent.ACTION_UP && ismoved){
-            ismoved = false;
-            yposition = 0;
+        if(event.getAction() == MotionEvent.ACTION_UP && isMoved){
+            isMoved = false;
+            yPosition = 0;
             return true;
         }
         return false;

@@ -22,12 +22,12 @@ public class PlanerPlaylist {
     private long timeShift = 0;                          //разница местного и серверного времени
     private long lastTimeUpdatePlaylist = 0;            //для определения таймаута
 
-    private Future playlistloader;
+    private Future playlistLoader;
 
     private int currentChannelPosition = 0;
 
     //Список каналов
-    private ArrayList<Channel> chanelsList = new ArrayList<>(16);
+    private ArrayList<Channel> channelsList = new ArrayList<>(16);
 
     //для взаимодействия с внешним миром
     public interface PlanerPlaylistEventListener{
@@ -47,8 +47,8 @@ public class PlanerPlaylist {
 
     //возвращаем канал по порядкому номеру или null (!может Null)
     public Channel getChannelByPosition(int position) {
-        if (position >=0 && position < chanelsList.size()) {
-            return chanelsList.get(position);
+        if (position >=0 && position < channelsList.size()) {
+            return channelsList.get(position);
         }
         return null;
     }
@@ -56,7 +56,7 @@ public class PlanerPlaylist {
 
     //количество каналов
     public int getChannelsCount() {
-        return chanelsList.size();
+        return channelsList.size();
     }
 
     public long getLastTimeUpdateThumbs() {
@@ -73,7 +73,7 @@ public class PlanerPlaylist {
         lastTimeUpdatePlaylist = System.currentTimeMillis();
 
         //Пробегаемся по скачанному списку, и выставляем флаг isUpdate = false, чтобы найти "пропавшие" каналы
-        for (Channel channel : chanelsList){
+        for (Channel channel : channelsList){
             channel.isUpdate = false;
         }
 
@@ -92,7 +92,7 @@ public class PlanerPlaylist {
             newChannel = getChannelById(id);                            //пытаемся найти по id канал в коллекции уже созданных
             if (newChannel == null) {                                                     //если не нашли - добавляем в коллекцию новый
                 newChannel = new Channel();
-                chanelsList.add(newChannel);
+                channelsList.add(newChannel);
             }
             newChannel.setData(jsonObject);
             newChannel.isUpdate = true;
@@ -103,7 +103,7 @@ public class PlanerPlaylist {
 
     //находим канал в коллекции по ID
     private Channel getChannelById(int id) {
-        for (Channel channel : chanelsList) {
+        for (Channel channel : channelsList) {
             if (channel.getId() == id) return channel;
         }
         return null;
@@ -112,7 +112,7 @@ public class PlanerPlaylist {
 
     //сдвигаем текущие программы всех каналов
     public void updateTvProgramProgress() {
-        for (Channel channel : chanelsList) {
+        for (Channel channel : channelsList) {
             channel.updateProgress(timeShift);
         }
     }
@@ -135,10 +135,10 @@ public class PlanerPlaylist {
     //скачиваем плейлист, получаем настройки (время сервера, по которому сверяем часы, интервал обновления)
     public void loadPlayList(Activity context) {
 
-        if (playlistloader != null && !playlistloader.isDone()) return;
+        if (playlistLoader != null && !playlistLoader.isDone()) return;
 
         String url = "http://app.tv.example/api/playlist.json?package_name=tv.pelvelix&brand=example";
-        playlistloader = Ion.with(context)
+        playlistLoader = Ion.with(context)
                 .load(url).noCache().asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
@@ -164,9 +164,9 @@ public class PlanerPlaylist {
     }
 
     public void cancelLoadPlaylist() {
-        if (playlistloader != null && !playlistloader.isDone()) {
+        if (playlistLoader != null && !playlistLoader.isDone()) {
             try {
-                playlistloader.cancel(true);
+                playlistLoader.cancel(true);
             } catch (Exception ignored) {
             }
         }
@@ -193,7 +193,7 @@ public class PlanerPlaylist {
     }
 
     public Channel getCurrentChannel() {
-        if (chanelsList.isEmpty()) return null;   //на всякий случай
-        return chanelsList.get(currentChannelPosition);
+        if (channelsList.isEmpty()) return null;   //на всякий случай
+        return channelsList.get(currentChannelPosition);
     }
 }

@@ -12,11 +12,11 @@ public interface VideoView extends ViewMvc {
      * Fits the video into the given window size. The other overloads take a video type or omit the
      * window size.
      */
-    void calculateVideoView(float videoWidth, float videoHeight, float wWidth, float wHeight, boolean change_surface);
+    void calculateVideoView(float screenWidth, float screenHeight, float videoWidth, float videoHeight, boolean isWide);
 
-    void calculateVideoView(float videoWidth, float videoHeight, float wWidth, float wHeight, int random_video_type, boolean change_surface);
+    void calculateVideoView(float screenWidth, float screenHeight, float videoWidth, float videoHeight, int videoScaleType, boolean isWide);
 
-    void calculateVideoView(float videoWidth, float videoHeight);
+    void calculateVideoView(float screenWidth, float screenHeight);
 
     void configureViews();
 

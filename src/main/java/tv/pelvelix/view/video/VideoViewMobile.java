@@ -37,8 +37,8 @@ public class VideoViewMobile implements VideoView {
     private VolumeManager volumeManager;
     float oldScreenWidth = 0;
     float oldScreenHeight = 0;
-    float olVideoWidth = 0;
-    float olVideoHeight = 0;
+    float oldVideoWidth = 0;
+    float oldVideoHeight = 0;
     /**
      * -1 means no scale type has been chosen yet. It is replaced on the first five-argument
      * calculateVideoView().
@@ -349,13 +349,13 @@ public class VideoViewMobile implements VideoView {
     public void calculateVideoView(float screenWidth, float screenHeight) {
         // Re-fits the last known video to a new screen size with the stored scale type and aspect
         // flag.
-        calculateVideoView(screenWidth, screenHeight, olVideoWidth, olVideoHeight, oldScaleType, oldIsWide);
+        calculateVideoView(screenWidth, screenHeight, oldVideoWidth, oldVideoHeight, oldScaleType, oldIsWide);
         volumeManager.initScreenSize();
     }
 
     public void changeVideoScale(int videoScaleType) {
         // Re-fits with the stored screen and video sizes, changing only the scale type.
-        calculateVideoView(oldScreenWidth, oldScreenHeight, olVideoWidth, olVideoHeight, videoScaleType, oldIsWide);
+        calculateVideoView(oldScreenWidth, oldScreenHeight, oldVideoWidth, oldVideoHeight, videoScaleType, oldIsWide);
     }
 
 
@@ -376,17 +376,17 @@ public class VideoViewMobile implements VideoView {
      * The video width is derived from the height and the 16:9 or 4:3 aspect ratio.
      */
     @Override
-    public void calculateVideoView(float screenWidth, float screenHeight, float olVideoWidth, float olVideoHeight, int videoScaleType, boolean isWide) {
+    public void calculateVideoView(float screenWidth, float screenHeight, float frameWidth, float frameHeight, int videoScaleType, boolean isWide) {
         // Nothing is stored when any size is zero or negative. This makes a scale change before
         // the first video size arrives a no-op, because the stored video height is still 0.
-        if (screenWidth <= 0 || screenHeight <= 0 || olVideoWidth <= 0 || olVideoHeight <= 0) return;
+        if (screenWidth <= 0 || screenHeight <= 0 || frameWidth <= 0 || frameHeight <= 0) return;
         float videoWidth;
         if (isWide) {
             // The passed width is ignored. Width is rebuilt from the height, so a 720 high frame
             // becomes 1280 wide when isWide is set, or 960 when it is not.
-            videoWidth = olVideoHeight * 16 / 9;
+            videoWidth = frameHeight * 16 / 9;
         } else {
-            videoWidth = olVideoHeight * 4 / 3;
+            videoWidth = frameHeight * 4 / 3;
         }
         oldIsWide = isWide;
         oldScreenWidth = screenWidth;
@@ -394,8 +394,8 @@ public class VideoViewMobile implements VideoView {
         // The derived width is stored, not the passed one. Later replays through
         // changeVideoScale() or the two-argument overload therefore reuse the aspect-corrected
         // width.
-        this.olVideoWidth = videoWidth;
-        this.olVideoHeight = olVideoHeight;
+        this.oldVideoWidth = videoWidth;
+        this.oldVideoHeight = frameHeight;
         oldScaleType = videoScaleType;
         float xScale;
         float yScale;
@@ -407,12 +407,12 @@ public class VideoViewMobile implements VideoView {
         switch (videoScaleType) {
             case 0:     // Normal scale
                 xScale = screenWidth / videoWidth;
-                yScale = screenHeight / olVideoHeight;
+                yScale = screenHeight / frameHeight;
                 // Normal takes the smaller scale, so the whole frame fits. On a 1920x1200 screen,
                 // 1280x720 scales by 1.5 to 1920x1080, giving xPadding 0 and yPadding 60.
                 scale = xScale < yScale ? xScale : yScale;
                 scaledVideoWidth = videoWidth * scale;
-                scaledVideoHeight = olVideoHeight * scale;
+                scaledVideoHeight = frameHeight * scale;
                 xPadding = (int) ((screenWidth - scaledVideoWidth) / 2);
                 yPadding = (int) ((screenHeight - scaledVideoHeight) / 2);
                 break;
@@ -422,13 +422,13 @@ public class VideoViewMobile implements VideoView {
                 break;
             case 2: //Crop scale
                 xScale = screenWidth / videoWidth;
-                yScale = screenHeight / olVideoHeight;
+                yScale = screenHeight / frameHeight;
                 // Crop takes the larger scale, so one axis overflows and its margins go negative.
                 // On a 1920x1200 screen, 1280x720 scales by 1.667 to about 2133x1200, and xPadding
                 // becomes (int) -106.67 = -106.
                 scale = xScale > yScale ? xScale : yScale;
                 scaledVideoWidth = videoWidth * scale;
-                scaledVideoHeight = olVideoHeight * scale;
+                scaledVideoHeight = frameHeight * scale;
                 xPadding = (int) ((screenWidth - scaledVideoWidth) / 2);
                 yPadding = (int) ((screenHeight - scaledVideoHeight) / 2);
                 break;
@@ -461,7 +461,7 @@ public class VideoViewMobile implements VideoView {
     }
 
     @Override
-    public void setPanelInfoText(String nameOfChannel, int numberOfChanel, String currentProg, String nextProg, String lastProg) {
+    public void setPanelInfoText(String nameOfChannel, int numberOfChannel, String currentProg, String nextProg, String lastProg) {
         dataBinding.videoNameOfChannel.setText(nameOfChannel);
         dataBinding.videoCurrentTvProg.setText(currentProg);
         dataBinding.videoNextTvProg.setText(nextProg);
@@ -469,12 +469,12 @@ public class VideoViewMobile implements VideoView {
     }
 
     @Override
-    public void showMessageFromServer(String massage) {
+    public void showMessageFromServer(String message) {
         // Null or empty text hides the message. Otherwise the text is rendered as HTML.
-        if (massage == null || massage.isEmpty()) {
+        if (message == null || message.isEmpty()) {
             dataBinding.serverMassage.setVisibility(View.GONE);
         }else{
-            dataBinding.serverMassage.setText(Html.fromHtml(massage));
+            dataBinding.serverMassage.setText(Html.fromHtml(message));
             dataBinding.serverMassage.setVisibility(View.VISIBLE);
         }
     }

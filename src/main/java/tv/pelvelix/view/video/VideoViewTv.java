@@ -27,7 +27,7 @@ public class VideoViewTv implements VideoView {
     private TextView currentTv;
     private TextView channelName;
     private TextView secondTv;
-    private TextView threadTv;
+    private TextView thirdTv;
     private RelativeLayout topMenu;
     private Animation hideTopInfoPanel;
     private Animation hideBottomInfoPanel;
@@ -58,7 +58,7 @@ public class VideoViewTv implements VideoView {
         currentTv = videoView.findViewById(R.id.video_current_tv_prog);
         channelName = videoView.findViewById(R.id.video_name_of_channel);
         secondTv = videoView.findViewById(R.id.video_next_tv_prog);
-        threadTv = videoView.findViewById(R.id.video_last_tv_prog);
+        thirdTv = videoView.findViewById(R.id.video_last_tv_prog);
 
         topMenu = videoView.findViewById(R.id.video_top_menu);
         bottomMenu = videoView.findViewById(R.id.video_bottom_menu);
@@ -80,8 +80,8 @@ public class VideoViewTv implements VideoView {
         configureAnimation(activity);
 
         // Formats with the configuration locale, such as "Mon 3 Feb 21:05".
-        SimpleDateFormat timeZ = new SimpleDateFormat("EEE d MMM HH:mm", inflater.getContext().getResources().getConfiguration().locale);
-        time.setText(timeZ.format(new Date()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("EEE d MMM HH:mm", inflater.getContext().getResources().getConfiguration().locale);
+        time.setText(timeFormat.format(new Date()));
     }
 
     private void configureAnimation(Activity activity) {
@@ -305,7 +305,7 @@ public class VideoViewTv implements VideoView {
     boolean oldIsWide;
     private boolean isSurfaceExist = false;
     int currentVideoSize = -1;
-    float oldScreenWidth, oldScreenHeight, olVideoWidth, olVideoHeight;
+    float oldScreenWidth, oldScreenHeight, oldVideoWidth, oldVideoHeight;
 
     @Override
     public boolean isSurfaceExist() {
@@ -367,7 +367,7 @@ public class VideoViewTv implements VideoView {
 
     @Override
     public void calculateVideoView(float screenWidth, float screenHeight) {
-        calculateVideoView(screenWidth, screenHeight, olVideoWidth, olVideoHeight, currentVideoSize, oldIsWide);
+        calculateVideoView(screenWidth, screenHeight, oldVideoWidth, oldVideoHeight, currentVideoSize, oldIsWide);
     }
 
     @Override
@@ -391,8 +391,8 @@ public class VideoViewTv implements VideoView {
     public void showInfoPanel() {
         // The clock is refreshed each time the panel is shown, since it is not updated while
         // visible.
-        SimpleDateFormat time = new SimpleDateFormat("EEE d MMM HH:mm");
-        this.time.setText(time.format(new Date()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("EEE d MMM HH:mm");
+        time.setText(timeFormat.format(new Date()));
         if (listener != null) {
             listener.onInfoPanelShow();
         }
@@ -408,9 +408,9 @@ public class VideoViewTv implements VideoView {
     /**
      * Reuses the last stored screen and video sizes. Only the mode changes.
      */
-    public void changeVideoScale(int what) {
+    public void changeVideoScale(int videoScaleType) {
         //1- full; 2- crop; 0- default
-        calculateVideoView(oldScreenWidth, oldScreenHeight, olVideoWidth, olVideoHeight, what, oldIsWide);
+        calculateVideoView(oldScreenWidth, oldScreenHeight, oldVideoWidth, oldVideoHeight, videoScaleType, oldIsWide);
     }
 
     @Override
@@ -425,56 +425,56 @@ public class VideoViewTv implements VideoView {
     }
 
     @Override
-    public void calculateVideoView(float oldScreenWidth, float oldScreenHeight, float olVideoWidth, float olVideoHeight, int currentVideoSize, boolean oldIsWide) {
-        this.oldScreenWidth = oldScreenWidth;
-        this.oldScreenHeight = oldScreenHeight;
-        this.olVideoWidth = olVideoWidth;
-        this.olVideoHeight = olVideoHeight;
-        this.oldIsWide = oldIsWide;
+    public void calculateVideoView(float screenWidth, float screenHeight, float frameWidth, float frameHeight, int videoScaleType, boolean isWide) {
+        this.oldScreenWidth = screenWidth;
+        this.oldScreenHeight = screenHeight;
+        this.oldVideoWidth = frameWidth;
+        this.oldVideoHeight = frameHeight;
+        this.oldIsWide = isWide;
 
 
         // The width is derived from the height and the aspect flag, not taken from the stream. For
         // example, a height of 576 gives 1024 when wide and 768 when 4:3.
         float videoWidth;
-        if (oldIsWide)
-            videoWidth = 16 * olVideoHeight / 9;
+        if (isWide)
+            videoWidth = 16 * frameHeight / 9;
         else
-            videoWidth = 4 * olVideoHeight / 3;
+            videoWidth = 4 * frameHeight / 3;
 
         float scale = 1.0f;
-        int lM = 0, tM = 0;
+        int leftMargin = 0, topMargin = 0;
         // Mode 1 and any unknown value keep scale 1 and zero margins, so the surface fills its
         // parent.
-        switch (currentVideoSize) {
+        switch (videoScaleType) {
             case 0:
                 // fit inside the screen
-                scale = oldScreenWidth / videoWidth;
+                scale = screenWidth / videoWidth;
 
-                float tempScale = oldScreenHeight / olVideoHeight;
+                float tempScale = screenHeight / frameHeight;
                 if (!(scale < tempScale)) {
                     scale = tempScale;
                 }
                 // With a zero video height the float math gives NaN here, and the int cast turns
                 // that into a margin of 0.
-                lM = (int) ((oldScreenWidth - videoWidth * scale) / 2);
-                tM = (int) ((oldScreenHeight - olVideoHeight * scale) / 2);
+                leftMargin = (int) ((screenWidth - videoWidth * scale) / 2);
+                topMargin = (int) ((screenHeight - frameHeight * scale) / 2);
                 break;
             case 2:
                 // fill the screen, cropping the overflow
-                scale = oldScreenWidth / videoWidth;
+                scale = screenWidth / videoWidth;
 
-                tempScale = oldScreenHeight / olVideoHeight;
+                tempScale = screenHeight / frameHeight;
                 if (!(scale > tempScale)) {
                     scale = tempScale;
                 }
-                lM = (int) ((oldScreenWidth - videoWidth * scale) / 2);
-                tM = (int) ((oldScreenHeight - olVideoHeight * scale) / 2);
+                leftMargin = (int) ((screenWidth - videoWidth * scale) / 2);
+                topMargin = (int) ((screenHeight - frameHeight * scale) / 2);
                 break;
         }
 
         RelativeLayout.LayoutParams videoPosition = (RelativeLayout.LayoutParams) videoSurfaceView.getLayoutParams();
         // Margins are symmetric, so the scaled picture stays centred.
-        videoPosition.setMargins(lM, tM, lM, tM);
+        videoPosition.setMargins(leftMargin, topMargin, leftMargin, topMargin);
         videoSurfaceView.setLayoutParams(videoPosition);
     }
 
@@ -502,21 +502,21 @@ public class VideoViewTv implements VideoView {
     }
 
     @Override
-    public void setPanelInfoText(String chanelName, int chanelNumber, String currentTvShowText, String secondTvShowText, String threadTvShowText) {
-        this.channelName.setText(chanelName);
+    public void setPanelInfoText(String channelName, int channelNumber, String currentTvShowText, String secondTvShowText, String thirdTvShowText) {
+        this.channelName.setText(channelName);
         this.currentTv.setText(currentTvShowText);
         this.secondTv.setText(secondTvShowText);
-        this.threadTv.setText(threadTvShowText);
+        this.thirdTv.setText(thirdTvShowText);
         // Pads to two digits, so 5 shows "05" while 123 stays "123". Locale.US keeps ASCII digits.
-        this.channelNumber.setText(String.format(Locale.US, "%02d", chanelNumber));
+        this.channelNumber.setText(String.format(Locale.US, "%02d", channelNumber));
     }
 
     @Override
-    public void showFastChangeChannel(int chanelNumber) {
+    public void showFastChangeChannel(int channelNumber) {
         // Zero or a negative number hides the box. INVISIBLE keeps its layout space.
-        if (chanelNumber > 0) {
+        if (channelNumber > 0) {
             fastChannelView.setVisibility(View.VISIBLE);
-            fastChannelText.setText(String.format(Locale.US, "%d", chanelNumber));
+            fastChannelText.setText(String.format(Locale.US, "%d", channelNumber));
         } else {
             fastChannelView.setVisibility(View.INVISIBLE);
         }

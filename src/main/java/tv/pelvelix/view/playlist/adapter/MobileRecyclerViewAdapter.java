@@ -59,7 +59,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
             // A recycled row must not keep the previous channel's icon until this one is loaded.
             holder.channelIcon.setImageDrawable(null);
             String urlIcon = "http://media.example/images/3/" + channel.getId() + ".png?" + channel.getChannelIconTime();
-            final String tmpPath = holder.channelBg.getContext().getCacheDir().getAbsolutePath();
+            final String cacheDir = holder.channelBg.getContext().getCacheDir().getAbsolutePath();
             final String fileName = channel.getId() + "_" + channel.getChannelIconTime();
 
             // The download runs on the ImageLoader executor. This handler on the main looper moves
@@ -79,7 +79,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
             ImageLoader.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.loadImage(tmpPath, fileName, "", urlIcon, completeMessage);
+                    ImageLoader.loadImage(cacheDir, fileName, "", urlIcon, completeMessage);
                 }
             });
         }
@@ -90,7 +90,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
         if (channel.lastTimeUpdateTh + 180000 < System.currentTimeMillis()) {
             channel.lastTimeUpdateTh = System.currentTimeMillis();
             String urlTh = "http://media.example/thumbnails/" + channel.getId() + ".jpg";
-            final String tmpPath = holder.channelBg.getContext().getCacheDir().getAbsolutePath();
+            final String cacheDir = holder.channelBg.getContext().getCacheDir().getAbsolutePath();
             final String prefix = "th" + channel.getId() + "_";
             // The file name includes the fetch time, for example "th12_" followed by the
             // millisecond timestamp, so each refresh writes a new file.
@@ -109,7 +109,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
             ImageLoader.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.loadImage(tmpPath, fileName, prefix, urlTh, completeMessage);
+                    ImageLoader.loadImage(cacheDir, fileName, prefix, urlTh, completeMessage);
                 }
             });
         }
