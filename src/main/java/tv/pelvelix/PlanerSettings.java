@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import tv.pelvelix.video_players.VideoPlayer;
+
 /**
  * Mixes in-memory values, which are lost when the process ends, with values stored in the
  * "planerInfo" preferences.
@@ -110,11 +112,11 @@ public class PlanerSettings {
     }
 
     public int getVideoPlayerType() {
-        // Default is 3 on API 25 and 1 elsewhere, and a stored value always wins.
+        // Default is EXO on API 25 and OPEN_MAX elsewhere, and a stored value always wins.
         // hasVideoPlayerType tells whether one was stored.
-        int outType = 1;
-        if (Build.VERSION.SDK_INT == 25) {
-            outType = 3;
+        int outType = VideoPlayer.OPEN_MAX;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
+            outType = VideoPlayer.EXO;
         }
         return settings.getInt("videoPlayerType", outType);
     }

@@ -211,7 +211,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                internetErrorDialog = new android.support.v7.app.AlertDialog.Builder(VideoActivity.this)
+                internetErrorDialog = new AlertDialog.Builder(VideoActivity.this)
                         .setTitle("Ошибка")
                         .setCancelable(false)
                         .setMessage("Нет подключения к интернету!")
@@ -307,7 +307,7 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(metrics);
                 planerSettings.setScreenWidth(metrics.widthPixels);
                 planerSettings.setScreenHeight(metrics.heightPixels);

@@ -42,8 +42,7 @@ public class CellLayout extends ViewGroup {
     public CellLayout(Context context) {
         super(context);
         countRows=3;
-        // With 3 rows this is 5 + 7 * 2 = 19 items per page. The fixed 19 in getFirstVisibleEl,
-        // getLastVisibleEl and onChanged matches it only while the counts stay 5, 7 and 3.
+        // With 3 rows this is 5 + 7 * 2 = 19 items per page.
         maxCountItemOnPage=firstRowCountOfCells+othersRowsCountOfCells*(countRows-1);
         init();
     }
@@ -72,7 +71,7 @@ public class CellLayout extends ViewGroup {
         try {
             // Spacing is in pixels. A missing attribute gives 0, so the default of 2 applies only
             // to the Context-only constructor.
-            spacing = a.getDimensionPixelSize(5, 0);
+            spacing = a.getDimensionPixelSize(R.styleable.CellLayout_cell_spacing, 0);
 
         } finally {
             a.recycle();
@@ -100,11 +99,11 @@ public class CellLayout extends ViewGroup {
     public int getLastVisibleEl()   {
         // Exclusive end: page 2 gives 57, the first index of page 3. Before any page is selected
         // the page is -1, which gives 0.
-        return currentPage*19+19;
+        return currentPage*maxCountItemOnPage+maxCountItemOnPage;
     }
 
     public int getFirstVisibleEl() {
-        return currentPage*19;
+        return currentPage*maxCountItemOnPage;
     }
 
     public int getItemCount() {
@@ -125,7 +124,6 @@ public class CellLayout extends ViewGroup {
             public void onChanged() {
                 super.onChanged();
 
-                super.onChanged();
                 // Creates holders only for items that have none yet. Holders are never removed
                 // when the item count drops; the page on screen hides those past the end.
                 if(holderList.size() < CellLayout.this.adapter.getItemCount()) {
@@ -138,7 +136,7 @@ public class CellLayout extends ViewGroup {
 
                 // Only the page on screen is rebound.
                 if(currentPage >=0) {
-                    for (int i = currentPage * 19; i < currentPage*19+19; i++) {
+                    for (int i = currentPage * maxCountItemOnPage; i < currentPage*maxCountItemOnPage+maxCountItemOnPage; i++) {
                         if(i< CellLayout.this.adapter.getItemCount()) {
                             holderList.get(i).itemView.setVisibility(VISIBLE);
                             CellLayout.this.adapter.onBindViewHolder(holderList.get(i), i);
@@ -324,8 +322,8 @@ public class CellLayout extends ViewGroup {
                 // the whole excess, up to rounding. Example: height 600 against 253 + 2 * 181 =
                 // 615 gives an excess of 15, then 247 and 176, total 599.
                 double excess=firstLineSize+2*otherLineSize-actualHeight;
-                firstLineSize=(int)((double)firstLineSize-0.4*excess);
-                otherLineSize=(int)((double)otherLineSize-0.3*excess);
+                firstLineSize=(int)(firstLineSize-0.4*excess);
+                otherLineSize=(int)(otherLineSize-0.3*excess);
             }
         } else    {
             // Portrait: each row fills the width, with spacing between the cells.
@@ -466,10 +464,10 @@ public class CellLayout extends ViewGroup {
             super(c, attrs);
 
             TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.CellLayout);
-            left  = a.getInt(3, 0);
-            top = a.getInt(4, 0);
-            height  = a.getInt(1, -1);
-            width  = a.getInt(2, -1);
+            left  = a.getInt(R.styleable.CellLayout_cell_left, 0);
+            top = a.getInt(R.styleable.CellLayout_cell_top, 0);
+            height  = a.getInt(R.styleable.CellLayout_cell_height, -1);
+            width  = a.getInt(R.styleable.CellLayout_cell_width, -1);
 
             a.recycle();
         }

@@ -21,6 +21,8 @@ import tv.pelvelix.PlanerApplication;
 import tv.pelvelix.PlanerSettings;
 import tv.pelvelix.R;
 import tv.pelvelix.activity.LoadActivity;
+import tv.pelvelix.video_players.VideoPlayer;
+import tv.pelvelix.view.video.VideoView;
 
 /**
  * Full-screen settings dialog. Every control writes straight to the shared settings object as soon
@@ -56,7 +58,7 @@ public class ConfigureDialog extends DialogFragment{
 
 
     //4:3 display
-    video4_3 = (CheckBox) v.findViewById(R.id.tv4_3);
+    video4_3 = v.findViewById(R.id.tv4_3);
     video4_3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -67,8 +69,8 @@ public class ConfigureDialog extends DialogFragment{
     });
 
     //Quality
-    quality1000  = (RadioButton) v.findViewById(R.id.quality1000);
-    quality500   = (RadioButton) v.findViewById(R.id.quality500);
+    quality1000  = v.findViewById(R.id.quality1000);
+    quality500   = v.findViewById(R.id.quality500);
 
     quality1000.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -90,8 +92,8 @@ public class ConfigureDialog extends DialogFragment{
     });
     //Quality end
     //TvInterface
-    mobileInterface  = (RadioButton) v.findViewById(R.id.mobileInterface);
-    tvInterface      = (RadioButton) v.findViewById(R.id.tvInterface);
+    mobileInterface  = v.findViewById(R.id.mobileInterface);
+    tvInterface      = v.findViewById(R.id.tvInterface);
 
     mobileInterface.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -117,7 +119,7 @@ public class ConfigureDialog extends DialogFragment{
     //TVInterface end
 
     //Videotype
-    normalVideo = (RadioButton) v.findViewById(R.id.settings_normal_video);
+    normalVideo = v.findViewById(R.id.settings_normal_video);
     // fitVideo and cropVideo are assigned further down. That is fine because this listener only
     // runs on a click, after onCreateView has returned.
     normalVideo.setOnClickListener(new View.OnClickListener() {
@@ -125,28 +127,28 @@ public class ConfigureDialog extends DialogFragment{
       public void onClick(View view) {
         fitVideo.setChecked(false);
         cropVideo.setChecked(false);
-        // Video type codes are 0 normal, 1 fit and 2 crop. They must match the switch in onResume.
-        settings.setVideoType(0);
+        // The video types must match the switch in onResume.
+        settings.setVideoType(VideoView.NORMAL_VIDEO);
       }
     });
 
-    fitVideo    = (RadioButton) v.findViewById(R.id.settings_fit_video);
+    fitVideo    = v.findViewById(R.id.settings_fit_video);
     fitVideo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         normalVideo.setChecked(false);
         cropVideo.setChecked(false);
-        settings.setVideoType(1);
+        settings.setVideoType(VideoView.FIT_VIDEO);
       }
     });
 
-    cropVideo   = (RadioButton) v.findViewById(R.id.settings_crop_video);
+    cropVideo   = v.findViewById(R.id.settings_crop_video);
     cropVideo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         fitVideo.setChecked(false);
         normalVideo.setChecked(false);
-        settings.setVideoType(2);
+        settings.setVideoType(VideoView.CROP_VIDEO);
       }
     });
 
@@ -160,38 +162,37 @@ public class ConfigureDialog extends DialogFragment{
     });
 
     //player type
-    openMaxPlayer = (RadioButton) v.findViewById(R.id.settings_open_max_player);
+    openMaxPlayer = v.findViewById(R.id.settings_open_max_player);
     openMaxPlayer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         standartPlayer.setChecked(false);
         exoPlayer.setChecked(false);
         openMaxPlayer.setChecked(true);
-        // Player codes are 1 OpenMax, 2 standard and 3 exo. They must match the switch in
-        // onResume.
-        settings.setVideoPlayerType(1);
+        // The player types must match the switch in onResume.
+        settings.setVideoPlayerType(VideoPlayer.OPEN_MAX);
       }
     });
 
-    standartPlayer = (RadioButton) v.findViewById(R.id.settings_standart_player);
+    standartPlayer = v.findViewById(R.id.settings_standart_player);
     standartPlayer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         openMaxPlayer.setChecked(false);
         exoPlayer.setChecked(false);
         standartPlayer.setChecked(true);
-        settings.setVideoPlayerType(2);
+        settings.setVideoPlayerType(VideoPlayer.STANDART);
       }
     });
 
-    exoPlayer = (RadioButton) v.findViewById(R.id.settings_exo_player);
+    exoPlayer = v.findViewById(R.id.settings_exo_player);
     exoPlayer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         openMaxPlayer.setChecked(false);
         standartPlayer.setChecked(false);
         exoPlayer.setChecked(true);
-        settings.setVideoPlayerType(3);
+        settings.setVideoPlayerType(VideoPlayer.EXO);
       }
     });
 
@@ -230,11 +231,7 @@ public class ConfigureDialog extends DialogFragment{
   public  void onActivityCreated(Bundle bundle) {
     super.onActivityCreated(bundle);
     // The settings may be missing. In that case onResume closes the dialog instead of filling it.
-    if (((PlanerApplication) getActivity().getApplication()).getSettings() != null) {
-      settings = ((PlanerApplication) getActivity().getApplication()).getSettings();
-    }else{
-      settings=null;
-    }
+    settings = ((PlanerApplication) getActivity().getApplication()).getSettings();
 
   }
 
@@ -253,17 +250,17 @@ public class ConfigureDialog extends DialogFragment{
 
     // An unknown player type leaves all three player buttons unchecked.
     switch (videoPlayerType){
-      case 2:
+      case VideoPlayer.STANDART:
         openMaxPlayer.setChecked(false);
         standartPlayer.setChecked(true);
         exoPlayer.setChecked(false);
         break;
-      case 1:
+      case VideoPlayer.OPEN_MAX:
         openMaxPlayer.setChecked(true);
         standartPlayer.setChecked(false);
         exoPlayer.setChecked(false);
         break;
-      case 3:
+      case VideoPlayer.EXO:
         openMaxPlayer.setChecked(false);
         standartPlayer.setChecked(false);
         exoPlayer.setChecked(true);
@@ -287,15 +284,15 @@ public class ConfigureDialog extends DialogFragment{
     switch (videoType){
       // default sits above case 0, so any unknown video type falls through to the normal option.
       default:
-      case 0:
+      case VideoView.NORMAL_VIDEO:
         normalVideo.setChecked(true);
         break;
 
-      case 2:
+      case VideoView.CROP_VIDEO:
         cropVideo.setChecked(true);
         break;
 
-      case 1:
+      case VideoView.FIT_VIDEO:
         fitVideo.setChecked(true);
         break;
     }

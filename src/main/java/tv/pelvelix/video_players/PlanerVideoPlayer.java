@@ -38,9 +38,9 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
 
     private boolean isSurfaceExist = false;
     /**
-     * The default 1 equals VideoPlayer.OPEN_MAX; create() overwrites it.
+     * create() overwrites it.
      */
-    private int playerType = 1; // 1- открс макс , 2- стандартный плеер
+    private int playerType = VideoPlayer.OPEN_MAX; // 1- открс макс , 2- стандартный плеер
     private PlanerSettings planerSettings;
 
     String TAG = "PlanerVideoPlayer";
@@ -106,8 +106,8 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
     }
 
     /**
-     * This only shows the loader and starts loading. Playback begins later, in changeStatus(4) for
-     * OPEN_MAX or in buffDone otherwise.
+     * This only shows the loader and starts loading. Playback begins later, in changeStatus on
+     * FIRST_DATA for OPEN_MAX or in buffDone otherwise.
      */
     public void playUrl(String url){
         Log.e(TAG, "playUrl = "+url + " videoDataThread =" + videoDataThread);
@@ -133,9 +133,7 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
     }
 
     public String getLibError(){
-        String ret = "";
-        ret += "\nParom = " + VideoDataThread.LIBERROR;
-        return ret;
+        return "\nParom = " + VideoDataThread.LIBERROR;
     }
 
     public void setVideoView(SurfaceView videoView) {
@@ -150,12 +148,12 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
     }
 
     /**
-     * 4 is first data and 3 is source lost; any other status is ignored.
+     * Only first data and source lost are acted on; any other status is ignored.
      */
     @Override
     public void changeStatus(int status) {
         switch (status){
-            case 4:{
+            case VideoDataThread.FIRST_DATA:{
                 Log.e("player", "FIRST_DATA");
 
                 // OPEN_MAX reads the native buffer directly, so it can start on the first data
@@ -165,7 +163,7 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
                 }
                 break;
             }
-            case 3:{
+            case VideoDataThread.SOURCE_LOST_STATE:{
 
                 Log.e(TAG, "SOURCE_LOST_STATE ");
 
@@ -301,15 +299,13 @@ public class PlanerVideoPlayer implements VideoDataThread.VideoGetterEventListen
             videoDataThread.runThread();
         }
 
-        // 0 - data through the native buffer, 1 - data through the local http server
-        if (playerType == 1) {
+        if (playerType == VideoPlayer.OPEN_MAX) {
             Log.e(TAG, "createParomThread buffer");
-            // playerType 1 is OPEN_MAX, which takes the native buffer; STANDART and EXO read
-            // through local HTTP.
-            videoDataThread.setTypeOfDataGetting(0, 0);
+            // OPEN_MAX takes the native buffer; STANDART and EXO read through local HTTP.
+            videoDataThread.setTypeOfDataGetting(VideoDataThread.PUT_DATA_IN_BUFFER, 0);
         } else {
             Log.e(TAG, "createParomThread http");
-            videoDataThread.setTypeOfDataGetting(1, 0);
+            videoDataThread.setTypeOfDataGetting(VideoDataThread.PUT_DATA_IN_HTTP_SERVER, 0);
         }
     }
 }

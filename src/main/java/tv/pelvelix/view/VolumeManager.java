@@ -87,7 +87,7 @@ public class VolumeManager implements View.OnTouchListener {
         Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics realMetrics = new DisplayMetrics();
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 //new pleasant way to get real metrics
                 display.getRealMetrics(realMetrics);
                 width = realMetrics.widthPixels;

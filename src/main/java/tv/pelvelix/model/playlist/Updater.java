@@ -85,7 +85,7 @@ public class Updater {
     private void startInstallDialog(File file) {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 24) { // 24
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(activity, "tv.pelvelix.provider", file);
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(contentUri);

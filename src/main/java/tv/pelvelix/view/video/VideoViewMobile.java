@@ -144,19 +144,19 @@ public class VideoViewMobile implements VideoView {
         // setup does not trigger changeVideoScale(). Values other than 0, 1 and 2 leave the
         // checkboxes as the layout defines them.
         switch (videoSizeID) {
-            case 0:
+            case NORMAL_VIDEO:
                 dataBinding.normalVideoCheckBox.setChecked(true);
                 dataBinding.fullVideoCheckBox.setChecked(false);
                 dataBinding.cropVideoCheckBox.setChecked(false);
                 dataBinding.imageMenu.setImageResource(R.drawable.normal_100x80);
                 break;
-            case 1:
+            case FIT_VIDEO:
                 dataBinding.fullVideoCheckBox.setChecked(true);
                 dataBinding.normalVideoCheckBox.setChecked(false);
                 dataBinding.cropVideoCheckBox.setChecked(false);
                 dataBinding.imageMenu.setImageResource(R.drawable.full_100x80);
                 break;
-            case 2:
+            case CROP_VIDEO:
                 dataBinding.cropVideoCheckBox.setChecked(true);
                 dataBinding.normalVideoCheckBox.setChecked(false);
                 dataBinding.fullVideoCheckBox.setChecked(false);
@@ -191,7 +191,7 @@ public class VideoViewMobile implements VideoView {
                     dataBinding.fullVideoCheckBox.setChecked(false);
                     dataBinding.cropVideoCheckBox.setChecked(false);
                     dataBinding.imageMenu.setImageResource(R.drawable.normal_100x80);
-                    changeVideoScale(0);
+                    changeVideoScale(NORMAL_VIDEO);
                     if (listener != null) {
                         listener.onInfoPanelShow();
                     }
@@ -212,7 +212,7 @@ public class VideoViewMobile implements VideoView {
                     dataBinding.normalVideoCheckBox.setChecked(false);
                     dataBinding.cropVideoCheckBox.setChecked(false);
                     dataBinding.imageMenu.setImageResource(R.drawable.full_100x80);
-                    changeVideoScale(1);
+                    changeVideoScale(FIT_VIDEO);
                     if (listener != null) {
                         listener.onInfoPanelShow();
                     }
@@ -230,7 +230,7 @@ public class VideoViewMobile implements VideoView {
                     dataBinding.normalVideoCheckBox.setChecked(false);
                     dataBinding.fullVideoCheckBox.setChecked(false);
                     dataBinding.imageMenu.setImageResource(R.drawable.crop_100x80);
-                    changeVideoScale(2);
+                    changeVideoScale(CROP_VIDEO);
                     if (listener != null) {
                         listener.onInfoPanelShow();
                     }
@@ -405,7 +405,7 @@ public class VideoViewMobile implements VideoView {
         int xPadding = 0;
         int yPadding = 0;
         switch (videoScaleType) {
-            case 0:     // Normal scale
+            case NORMAL_VIDEO: // Normal scale
                 xScale = screenWidth / videoWidth;
                 yScale = screenHeight / frameHeight;
                 // Normal takes the smaller scale, so the whole frame fits. On a 1920x1200 screen,
@@ -418,9 +418,9 @@ public class VideoViewMobile implements VideoView {
                 break;
             // Fullscreen keeps zero margins, so the surface stretches to the layout. Any unlisted
             // scale type, including -1, falls through to the same zero margins.
-            case 1: // Fullscreen scale
+            case FIT_VIDEO: // Fullscreen scale
                 break;
-            case 2: //Crop scale
+            case CROP_VIDEO: //Crop scale
                 xScale = screenWidth / videoWidth;
                 yScale = screenHeight / frameHeight;
                 // Crop takes the larger scale, so one axis overflows and its margins go negative.

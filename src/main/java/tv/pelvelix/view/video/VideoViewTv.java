@@ -166,17 +166,17 @@ public class VideoViewTv implements VideoView {
         currentVideoSize = listener.getVideoSize();
         // 0 - normal, 1 - full, 2 - crop
         switch (listener.getVideoSize()) {
-            case 0:
+            case NORMAL_VIDEO:
                 normalVideoCheckBox.setChecked(true);
                 fullVideoCheckBox.setChecked(false);
                 cropVideoCheckBox.setChecked(false);
                 break;
-            case 1:
+            case FIT_VIDEO:
                 fullVideoCheckBox.setChecked(true);
                 normalVideoCheckBox.setChecked(false);
                 cropVideoCheckBox.setChecked(false);
                 break;
-            case 2:
+            case CROP_VIDEO:
                 cropVideoCheckBox.setChecked(true);
                 normalVideoCheckBox.setChecked(false);
                 fullVideoCheckBox.setChecked(false);
@@ -196,9 +196,9 @@ public class VideoViewTv implements VideoView {
                     normalVideoCheckBox.setChecked(true);
                     fullVideoCheckBox.setChecked(false);
                     cropVideoCheckBox.setChecked(false);
-                    changeVideoScale(0);
+                    changeVideoScale(NORMAL_VIDEO);
                     listener.onInfoPanelShow();
-                    currentVideoSize = 0;
+                    currentVideoSize = NORMAL_VIDEO;
                     listener.onVideoSizePanelShow();
 
                 } else if (!fullVideoCheckBox.isChecked() && !cropVideoCheckBox.isChecked()) {
@@ -226,9 +226,9 @@ public class VideoViewTv implements VideoView {
                     fullVideoCheckBox.setChecked(true);
                     normalVideoCheckBox.setChecked(false);
                     cropVideoCheckBox.setChecked(false);
-                    changeVideoScale(1);
+                    changeVideoScale(FIT_VIDEO);
                     listener.onInfoPanelShow();
-                    currentVideoSize = 1;
+                    currentVideoSize = FIT_VIDEO;
                     listener.onVideoSizePanelShow();
                 } else if (!normalVideoCheckBox.isChecked() && !cropVideoCheckBox.isChecked()) {
                     fullVideoCheckBox.setChecked(true);
@@ -253,9 +253,9 @@ public class VideoViewTv implements VideoView {
                     cropVideoCheckBox.setChecked(true);
                     normalVideoCheckBox.setChecked(false);
                     fullVideoCheckBox.setChecked(false);
-                    changeVideoScale(2);
+                    changeVideoScale(CROP_VIDEO);
                     listener.onInfoPanelShow();
-                    currentVideoSize = 2;
+                    currentVideoSize = CROP_VIDEO;
                     listener.onVideoSizePanelShow();
                 } else if (!fullVideoCheckBox.isChecked() && !normalVideoCheckBox.isChecked()) {
                     cropVideoCheckBox.setChecked(true);
@@ -339,13 +339,13 @@ public class VideoViewTv implements VideoView {
         // Requesting focus on the current mode's box fires its focus listener, which re-applies
         // that mode. When the mode is -1, no box gets focus.
         switch (currentVideoSize) {
-            case 0:
+            case NORMAL_VIDEO:
                 normalVideoCheckBox.requestFocus();
                 break;
-            case 1:
+            case FIT_VIDEO:
                 fullVideoCheckBox.requestFocus();
                 break;
-            case 2:
+            case CROP_VIDEO:
                 cropVideoCheckBox.requestFocus();
                 break;
         }
@@ -443,10 +443,10 @@ public class VideoViewTv implements VideoView {
 
         float scale = 1.0f;
         int leftMargin = 0, topMargin = 0;
-        // Mode 1 and any unknown value keep scale 1 and zero margins, so the surface fills its
+        // FIT_VIDEO and any unknown value keep scale 1 and zero margins, so the surface fills its
         // parent.
         switch (videoScaleType) {
-            case 0:
+            case NORMAL_VIDEO:
                 // fit inside the screen
                 scale = screenWidth / videoWidth;
 
@@ -459,7 +459,7 @@ public class VideoViewTv implements VideoView {
                 leftMargin = (int) ((screenWidth - videoWidth * scale) / 2);
                 topMargin = (int) ((screenHeight - frameHeight * scale) / 2);
                 break;
-            case 2:
+            case CROP_VIDEO:
                 // fill the screen, cropping the overflow
                 scale = screenWidth / videoWidth;
 
