@@ -75,8 +75,7 @@ public class VideoDataThread {
      */
     public int getHttpPort() {
         if (isLibLoaded && isInit) {
-            int port = nGetHttpPort(nativeParom);
-            return port;
+            return nGetHttpPort(nativeParom);
         } else {
             return 0;
         }

@@ -178,7 +178,7 @@ public class PlaylistActivity extends FullScreenActivity {
                         .setCallback(new FutureCallback<String>() {
                             @Override
                             public void onCompleted(Exception e, String result) {
-                                if (!(e != null)) {
+                                if (e == null) {
                                     settings.sendStat(true);
                                 } else {
                                     e.printStackTrace();

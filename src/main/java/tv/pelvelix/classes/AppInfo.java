@@ -3,6 +3,7 @@ package tv.pelvelix.classes;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipFile;
@@ -28,7 +29,7 @@ public class AppInfo {
         if (appDir.exists() && appDir.isDirectory()) {
             // Searches the directory and all its subdirectories for files ending in .apk. A
             // missing path, or a path that is a plain file, gives an empty list.
-            List<File> preinstApks = (List<File>) FileUtils.listFiles(appDir, new String[]{"apk"}, true);
+            Collection<File> preinstApks = FileUtils.listFiles(appDir, new String[]{"apk"}, true);
             for (File apk : preinstApks) {
                 String pack = getApkPackageName(apk);
                 // An unreadable APK gives an empty package name, which never starts with srcQuery,

@@ -70,8 +70,7 @@ public class ImageLoader implements Executor {
     try {
       removeFiles(path,clearFoldFilter);
       File file = new File(path + "/" + nameFile);
-      URL url2 = new URL(url);
-      URLConnection con = url2.openConnection();
+      URLConnection con = new URL(url).openConnection();
       con.connect();
       try (InputStream is = con.getInputStream()) {
         if (file.createNewFile()) {

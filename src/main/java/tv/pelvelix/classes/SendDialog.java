@@ -39,9 +39,9 @@ public class SendDialog extends DialogFragment implements View.OnClickListener{
     v.findViewById(R.id.send_cancel_button).setOnClickListener(this);
     v.findViewById(R.id.send_message_button).setOnClickListener(this);
 
-    name  = (EditText) v.findViewById(R.id.name);
-    email = (EditText) v.findViewById(R.id.email);
-    text  = (EditText) v.findViewById(R.id.text);
+    name  = v.findViewById(R.id.name);
+    email = v.findViewById(R.id.email);
+    text  = v.findViewById(R.id.text);
 
     return v;
   }

@@ -42,9 +42,9 @@ public class SourceLostDialog extends Dialog implements android.view.View.OnClic
     // The context must be an Activity or this cast throws. It is needed for runOnUiThread.
     this.activity = (Activity)context;
     this.setContentView(R.layout.source_lost_dialog);
-    restartButton = (Button)findViewById(R.id.sourcelost_restart_button);
-    lowRestartButton = (Button)findViewById(R.id.sourcelost_low_restart_button);
-    toPlaylistButton = (Button)findViewById(R.id.sourcelost_playlist_button);
+    restartButton = findViewById(R.id.sourcelost_restart_button);
+    lowRestartButton = findViewById(R.id.sourcelost_low_restart_button);
+    toPlaylistButton = findViewById(R.id.sourcelost_playlist_button);
 
     restartButton.setOnClickListener(this);
     lowRestartButton.setOnClickListener(this);

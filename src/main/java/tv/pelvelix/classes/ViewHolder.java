@@ -27,10 +27,10 @@ public class ViewHolder {
 
       // findViewById returns null for ids that are missing from the inflated layout. Any of these
       // fields can be null for such layouts.
-      name = (TextView)itemView.findViewById(R.id.main_menu_current_tv_program);
-      channelName = (TextView)itemView.findViewById(R.id.channel_name);
-      channelIcon = (ImageView)itemView.findViewById(R.id.channel_icon);
-      preview = (ImageView)itemView.findViewById(R.id.main_mobile_channel_th);
+      name = itemView.findViewById(R.id.main_menu_current_tv_program);
+      channelName = itemView.findViewById(R.id.channel_name);
+      channelIcon = itemView.findViewById(R.id.channel_icon);
+      preview = itemView.findViewById(R.id.main_mobile_channel_th);
       view = itemView;
       itemView.setOnClickListener(onClickListener);
       itemView.setOnFocusChangeListener(onFocusListener);

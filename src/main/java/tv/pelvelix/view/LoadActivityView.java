@@ -24,8 +24,8 @@ public class LoadActivityView implements ViewMvc {
      */
     public LoadActivityView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.activity_load,container, false);
-        statusText = (TextView) rootView.findViewById(R.id.status_text);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        statusText = rootView.findViewById(R.id.status_text);
+        progressBar = rootView.findViewById(R.id.progress);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setMax(100);
