@@ -185,8 +185,8 @@ public class PlanerSettings {
         return settings.getLong("update_time", 0);
     }
 
-    public void sendStat(boolean b) {
-        settings.edit().putBoolean("update_stat", b).apply();
+    public void sendStat(boolean sent) {
+        settings.edit().putBoolean("update_stat", sent).apply();
     }
 
     public boolean isSendStat() {

@@ -527,10 +527,10 @@ public class VideoActivity extends FullScreenActivity implements SourceLostDialo
         return super.dispatchKeyEvent(event);
     }
 
-    private void fastChangeChannel(int i) {
+    private void fastChangeChannel(int digit) {
         if (fastChannelCounter >= 10) return;
         fastChannelCounter = fastChannelCounter * 10;
-        fastChannelCounter += i;
+        fastChannelCounter += digit;
         if (fastChannelCounter > 0) {
             startTimerFastChangeChannel();
             videoView.showFastChangeChannel(fastChannelCounter);

@@ -214,13 +214,13 @@ public class ConfigureDialog extends DialogFragment{
             })
             .setPositiveButton("Да", new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
-                Intent mStartActivity = new Intent(getActivity(), LoadActivity.class);
-                int mPendingIntentId = 123456;
+                Intent restartIntent = new Intent(getActivity(), LoadActivity.class);
+                int requestCode = 123456;
                 // FLAG_CANCEL_CURRENT replaces any pending intent still registered under the same
                 // request code.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity(), mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
-                AlarmManager mgr = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
-                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), requestCode,    restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                 System.exit(0);
               }
             }).show();

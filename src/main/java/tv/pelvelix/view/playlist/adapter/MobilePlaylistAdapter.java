@@ -25,8 +25,8 @@ public class MobilePlaylistAdapter extends BaseAdapter implements PlaylistAdapte
     private LayoutInflater inflater;
     private PlanerPlaylist playlist;
 
-    public MobilePlaylistAdapter(Activity a) {
-        activity = a;
+    public MobilePlaylistAdapter(Activity activity) {
+        this.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
