@@ -75,6 +75,8 @@ public class PlaybackTest {
         Host.await("the video size",
                 () -> ((RelativeLayout.LayoutParams) surface.getLayoutParams()).topMargin > 0);
         assertEquals(1, server.requests("/streams/1-1000.y4m").size());
+        // the channel check goes out beside the stream fetch, so it may reach the server after the first frame
+        Host.await("the channel check", () -> !server.requests("/api/channels/101.json").isEmpty());
         BackendServer.Request check = server.requests("/api/channels/101.json").get(0);
         assertEquals("11", check.form.get("stream_id"));
         assertEquals(app.getSettings().getBoard(), check.form.get("board"));
